@@ -56,7 +56,7 @@ public final class GameImages
     public static Image noMp;
     static Image title;
     static Image[] leftRightFrames;
-    static Image spare;
+    static Image titleOverlay;
     static Image selector;
     
     static {
@@ -76,7 +76,7 @@ public final class GameImages
     }
     
     // loads the in-game images only while a load is pending, then clears the flag
-    static void a() {
+    static void loadGameImages() {
         if (!GameImages.loadPending) {
             return;
         }
@@ -107,9 +107,9 @@ public final class GameImages
         GameImages.itemFrames = new Image[9];
         final String s = "/item";
         for (int length = GameImages.itemFrames.length, i = 0; i < length; ++i) {
-            World.textBuffer.setLength(0);
-            World.textBuffer.append(s).append(i).append(TextResources.binExtension);
-            GameImages.itemFrames[i] = Game.loadImage(World.textBuffer.toString());
+            World.keyBuilder.setLength(0);
+            World.keyBuilder.append(s).append(i).append(TextResources.binExtension);
+            GameImages.itemFrames[i] = Game.loadImage(World.keyBuilder.toString());
         }
         Game.loadImage("/menu.bin");
         GameImages.screenInjureFrames = Game.loadFrames("/screen_injure.bin", 8, 8);
@@ -130,7 +130,7 @@ public final class GameImages
         System.gc();
     }
     
-    static void b() {
+    static void loadTitleImages() {
         System.out.println("LoadTitleResource");
         GameImages.title = Game.loadImage("/title.bin");
         GameImages.leftRightFrames = Game.loadFrames("/leftright.bin", 12, 17);
@@ -138,7 +138,7 @@ public final class GameImages
         System.gc();
     }
     
-    static void c() {
+    static void releaseTitleImages() {
         GameImages.title = null;
         if (GameImages.leftRightFrames != null) {
             for (int length = GameImages.leftRightFrames.length, i = 0; i < length; ++i) {
@@ -146,7 +146,7 @@ public final class GameImages
             }
             GameImages.leftRightFrames = null;
         }
-        GameImages.spare = null;
+        GameImages.titleOverlay = null;
         GameImages.selector = null;
     }
 }

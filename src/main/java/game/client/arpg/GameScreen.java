@@ -7,8 +7,8 @@ import dp.client.Screen;
 import dp.client.arpg.browerPanel.BrowerNotice;
 import dp.client.arpg.browerPanel.GridPanel;
 import dp.client.arpg.listItem.ListItem;
-import dp.client.arpg.role.Player;
-import dp.client.arpg.role.Role;
+import dp.client.arpg.role.PlayerRole;
+import dp.client.arpg.role.RoleMonster;
 import dp.client.arpg.tabbedPanel.TabbedPanel;
 import dp.client.gui.Command;
 import dp.client.gui.ListDialog;
@@ -87,11 +87,11 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         setFullScreen(true);
     }
 
-    public void startGame() {
+    public void init() {
         listener = this;
         World.resetState();
         World.resetFlags();
-        GameImages.loaded = true;
+        GameImages.loadPending = true;
         Combat.loading = true;
         byte isContinue = World.saveSlot;
         boolean newGame = false;
@@ -132,7 +132,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
             overlayText = TextResources.loadRoleText;
             this.loadProgress = World.screenWidth >> 2;
             World.initRoles();
-            createPlayer((byte) World.player.tileX, (byte) World.player.tileY, (byte) World.player.facing, TextResources.horizontalText);
+            createPlayer((byte) World.player.col, (byte) World.player.row, (byte) World.player.action, TextResources.horizontalText);
             Progress.restore(true);
             newGame = false;
         }
@@ -160,7 +160,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         panelMode = 0;
 
         super.setSoftKeys((byte) 3, (byte) 2);
-        Role.resetAll();
+        RoleMonster.releaseCache();
         System.gc();
         World.start(newGame);
     }
@@ -169,7 +169,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         if (World.player == null) {
             byte[] stats = buildStatArray(0, 1);
 
-            World.player = new Player((byte) 0, name, (byte) 0, stats);
+            World.player = new PlayerRole((byte) 0, name, (byte) 0, stats);
         }
 
         World.player.learnSkill((byte) 40);
@@ -180,7 +180,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
 
         World.player.learnSkill((byte) 55);
 
-        World.player.setFacing((int) facing);
+        World.player.changeAction((int) facing);
 
         World.player.setPosition(x, y);
 
@@ -205,9 +205,9 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         return stats;
     }
 
-    public void onAction(Screen screen) {
+    public void handleDialogClosed(Screen screen) {
         if (screen == this.listTrigger) {
-            String[][] saves = World.listSaves();
+            String[][] saves = World.loadSaveSummaries();
             ListItem[] items = new ListItem[saves.length];
 
             this.slotIndices = null;
@@ -229,58 +229,58 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
             dlg.setSoftKeys((byte) 0, (byte) 1);
             dlg.setTitle(TextResources.saveGameTitle);
             dlg.setItems(items);
-            dlg.setWrap(false);
-            Game.instance.closeTop(false);
+            dlg.setWrapAround(false);
+            Game.instance.closeDialog(false);
             this.listDialog = new Command(dlg);
             this.listDialog.listener = this;
-            Game.instance.open(this.listDialog, false);
+            Game.instance.showDialog(this.listDialog, false);
         } else if (screen == this.listDialog) {
             int item;
-            if ((item = this.listDialog.getSelection()) != -1) {
+            if ((item = this.listDialog.getSelectedIndex()) != -1) {
                 if (this.slotIndices[item] != -1) {
                     this.confirmDialog = new Command(
                             TextResources.overwritePrompt, null, (byte) 0,
-                            (byte) 1, (byte) 0, screenWidth, screenHeight);
+                            (byte) 1, (byte) 0, World.screenWidth, World.screenHeight);
                     this.confirmDialog.listener = this;
                     Game.instance
-                            .open(this.confirmDialog, false);
+                            .showDialog(this.confirmDialog, false);
                     return;
                 }
-                World.saveTo(item);
+                World.saveGame(item);
             }
 
-            Game.instance.closeTop(false);
+            Game.instance.closeDialog(false);
             Command cmd = new Command(TextResources.saveCompleteText,
-                    null, (byte) 0, (byte) -1, (byte) 0, screenWidth, screenHeight);
+                    null, (byte) 0, (byte) -1, (byte) 0, World.screenWidth, World.screenHeight);
 
             cmd.listener = this;
-            Game.instance.open(cmd, false);
+            Game.instance.showDialog(cmd, false);
         } else if (screen == this.confirmDialog) {
-            int item = this.listDialog.getSelection();
-            World.saveTo(item);
-            Game.instance.closeTop(false);
+            int item = this.listDialog.getSelectedIndex();
+            World.saveGame(item);
+            Game.instance.closeDialog(false);
 
-            Game.instance.closeTop(false);
+            Game.instance.closeDialog(false);
             Command cmd = new Command(TextResources.saveCompleteText,
-                    null, (byte) 0, (byte) -1, (byte) 0, screenWidth, screenHeight);
+                    null, (byte) 0, (byte) -1, (byte) 0, World.screenWidth, World.screenHeight);
 
             cmd.listener = this;
-            Game.instance.open(cmd, false);
+            Game.instance.showDialog(cmd, false);
         } else if (screen == World.questDialog) {
-            World.questDialog.getSelection();
+            World.questDialog.getSelectedIndex();
             if (World.questDialog.isConfirmed()) {
                 Progress.claimReward();
-                Game.instance.closeTop(false);
+                Game.instance.closeDialog(false);
                 return;
             }
         } else {
             if (screen == this) {
-                if (!Combat.isRunning()) {
+                if (!Combat.isBusy()) {
                     if (browsing) {
                         browsing = false;
                         this.browsePanel.release();
                         this.browsePanel = null;
-                        Game.resetInput();
+                        Game.clearKeys();
                         return;
                     }
 
@@ -288,12 +288,12 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
 
                         tabPanel = new TabbedPanel();
                         tabPanel.init();
-                        Game.instance.open(tabPanel, false);
+                        Game.instance.showDialog(tabPanel, false);
                     }
 
                 }
             } else if (screen == World.eventDialog) {
-                Game.instance.closeTop(false);
+                Game.instance.closeDialog(false);
                 if (World.eventType == "S") {
                     if (World.eventValue == 1 && World.achievements[12] == -1) {
                         Progress.unlock((byte) 13, true);
@@ -308,8 +308,8 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
                     }
                 }
 
-            } else if (screen != this && screen.leftCommand != -1) {
-                Game.instance.closeTop(false);
+            } else if (screen != this && screen.leftSoftKey != -1) {
+                Game.instance.closeDialog(false);
 
                 Combat.showMessage(TextResources.achievementCompletedText);
 
@@ -327,20 +327,20 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         }
     }
 
-    public void onDismiss(Screen screen) {
+    public void handleClose(Screen screen) {
         if (screen == this.listTrigger)
-            Game.instance.closeTop(false);
+            Game.instance.closeDialog(false);
         else if (screen == this.listDialog)
-            Game.instance.closeTop(false);
-        else if (screen != this && screen.rightCommand != -1)
-            Game.instance.closeTop(false);
+            Game.instance.closeDialog(false);
+        else if (screen != this && screen.rightSoftKey != -1)
+            Game.instance.closeDialog(false);
     }
 
     public void onSelect(Screen screen) {
-        onAction(screen);
+        handleDialogClosed(screen);
     }
 
-    public void dispose() {
+    public void release() {
         instance = null;
 
         World.player.release();
@@ -350,7 +350,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         World.clearEnemies();
         GameMap.release();
         GameMap.clear();
-        Animation.releaseAll(true);
+        Animation.clearCache(true);
         if (World.spriteCache != null) {
             for (int i = 0, len = World.spriteCache.length; i < len; i++)
                 World.spriteCache[i] = null;
@@ -359,7 +359,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         TextResources.defaultFlag = "0";
     }
 
-    public boolean consumesKey(int keyCode, int repeatCount) {
+    public boolean onPointer(int keyCode, int repeatCount) {
         return false;
     }
 
@@ -388,7 +388,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
                 byte skillId = World.player.skillSlots[i];
                 if (skillId != 0) {
                     Skill skill = Skill.getSkill(skillId);
-                    if (World.player.getPower() < skill.range) {
+                    if (World.player.getMp() < skill.range) {
                         drawSkillSlot(g, x, 21, 22, 23, i);
                         cooldownFlags[i] = 1;
                     } else if (skillStates[i] == stateCooling) {
@@ -472,7 +472,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
                     World.target.lostHpWidth, 9915211);
 
             if (World.target.name != null) {
-                Game.drawOutlinedText(World.target.name, x
+                Game.drawText(World.target.name, x
                                 + barWidth - 5, y
                                 - Game.fontHeight + 2, 16777215,
                         4339507,
@@ -530,7 +530,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         g.setClip(x, y, w, 28);
         g.setColor(2809599);
         g.fillRect(x, y, w, 28);
-        if (World.player.direction == 0) {
+        if (World.player.facing == 0) {
             sweepStep <<= 1;
             sweepX = sweepStep;
             if (sweepX >= World.screenWidth >> 1) {
@@ -541,7 +541,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
             if (sweepImage != null)
                 g.drawImage(sweepImage, sweepX, y,
                         17);
-        } else if (World.player.direction == 1) {
+        } else if (World.player.facing == 1) {
             sweepStep <<= 1;
             sweepX = sweepStep;
             if (sweepX >= World.screenWidth >> 1) {
@@ -569,46 +569,46 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         byte burst = 8;
         byte radiant = 8;
         g.setClip(0, 0, size, size);
-        g.drawImage(GameImages.criticalEffectFrame1[0], 0, 0,
+        g.drawImage(GameImages.screenInjureFrames[0], 0, 0,
                 20);
 
         g.setClip(World.screenWidth
                 - burst, 0, size, size);
-        g.drawImage(GameImages.criticalEffectFrame1[2], World.screenWidth, 0, 24);
+        g.drawImage(GameImages.screenInjureFrames[2], World.screenWidth, 0, 24);
 
         g.setClip(0, World.screenHeight
                 - burst, size, size);
-        g.drawImage(GameImages.criticalEffectFrame1[6], 0, World.screenHeight, 36);
+        g.drawImage(GameImages.screenInjureFrames[6], 0, World.screenHeight, 36);
 
         g.setClip(World.screenWidth
                 - burst, World.screenHeight
                 - burst, size, size);
-        g.drawImage(GameImages.criticalEffectFrame1[8], World.screenWidth, World.screenHeight, 40);
+        g.drawImage(GameImages.screenInjureFrames[8], World.screenWidth, World.screenHeight, 40);
 
         g.setClip(burst, 0, World.screenWidth - 16, size);
         for (int x = burst; x < World.screenWidth
                 - burst; x += radiant) {
-            g.drawImage(GameImages.criticalEffectFrame1[1], x, 0, 20);
+            g.drawImage(GameImages.screenInjureFrames[1], x, 0, 20);
 
         }
 
         g.setClip(burst, World.screenHeight - burst, World.screenWidth - 16, size);
         for (int x = burst; x < World.screenWidth
                 - burst; x += radiant) {
-            g.drawImage(GameImages.criticalEffectFrame1[7], x, World.screenHeight
+            g.drawImage(GameImages.screenInjureFrames[7], x, World.screenHeight
                     - burst, 20);
         }
 
         g.setClip(0, radiant, size, World.screenHeight - 16);
         for (int y = radiant; y < World.screenHeight
                 - radiant; y += radiant) {
-            g.drawImage(GameImages.criticalEffectFrame1[3], 0, y, 20);
+            g.drawImage(GameImages.screenInjureFrames[3], 0, y, 20);
         }
 
         g.setClip(World.screenWidth - radiant, radiant, size, World.screenHeight - 16);
         for (int y = radiant; y < World.screenHeight
                 - radiant; y += radiant) {
-            g.drawImage(GameImages.criticalEffectFrame1[5],
+            g.drawImage(GameImages.screenInjureFrames[5],
                     World.screenWidth - burst, y, 20);
         }
     }
@@ -669,7 +669,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         this.cooldownStart = new long[7];
         panelMode = 0;
         World.player.reset();
-        Game.resetInput();
+        Game.clearKeys();
         World.clearEnemies();
         GameMap.clear();
         System.gc();
@@ -681,7 +681,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         overlayText = TextResources.loadRoleText;
         this.loadProgress = World.screenWidth >> 2;
         World.initRoles();
-        World.player.setFacing((int) World.nextFacing);
+        World.player.changeAction((int) World.nextFacing);
         World.player.setPosition(World.nextX, World.nextY);
         World.player.state = 0;
         World.player.reset();
@@ -701,7 +701,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         World.noticeShown = false;
 
 
-        Role.resetAll();
+        RoleMonster.releaseCache();
         System.gc();
         World.showPopup = false;
         World.popupData = null;
@@ -717,7 +717,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         setSoftKeys((byte) -1, (byte) -1);
         try {
             while (GameMap.loader != null || Combat.loading
-                    || GameImages.loaded) {
+                    || GameImages.loadPending) {
                 Game.instance.repaintNow();
                 World.sleep(30L);
             }
@@ -771,7 +771,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         int pointer = 0;
         int drawY = 0;
 
-        byte playerTile = World.positions[100];
+        byte playerTile = World.stateValues[100];
 
         for (int row = 0; row < rowsCount; row++) {
             int drawX = 0;
@@ -889,7 +889,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
                     - 50, (World.screenHeight >> 2)
                     + shakeOffsets[comboFrame], 20);
             World.drawNumber(comboText,
-                    GameImages.comboDigitsBright, World.screenWidth - 44
+                    GameImages.num00, World.screenWidth - 44
                             + shakeOffsets[comboFrame],
                     (World.screenHeight >> 2)
                             - 20, 30, 36, 24, g);
@@ -903,7 +903,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
             g.drawImage(GameImages.hit, World.screenWidth - 50
                     + 3, (World.screenHeight >> 2) + 3, 20);
             World.drawNumber(comboText,
-                    GameImages.comboDigits, World.screenWidth - 44, (World.screenHeight >> 2)
+                    GameImages.num0, World.screenWidth - 44, (World.screenHeight >> 2)
                             - 20, 30, 36, 24, g);
         }
 
@@ -919,9 +919,9 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
             int w = World.screenWidth;
             int h = Game.fontHeight;
             g.setClip(x, y, w, h);
-            Game.drawOutlinedText(
+            Game.drawText(
                     World.noticeText,
-                    Game.canvasWidth
+                    World.screenWidth
                             >> 1, y, 16777215, 0, 17, g);
         }
         return false;
@@ -950,7 +950,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         overlayText = TextResources.loadRoleText;
         this.loadProgress = World.screenWidth >> 2;
         World.initRoles();
-        createPlayer((byte) World.player.tileX, (byte) World.player.tileY, (byte) World.player.facing, TextResources.horizontalText);
+        createPlayer((byte) World.player.col, (byte) World.player.row, (byte) World.player.action, TextResources.horizontalText);
 
         World.player.reset();
         Progress.restore(true);
@@ -969,7 +969,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
 
         Combat.setMode((byte) 0);
         Combat.setState((byte) 0);
-        Role.resetAll();
+        RoleMonster.releaseCache();
         System.gc();
         World.start(true);
         World.showPopup = false;
@@ -978,7 +978,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
 
     public boolean canUseSkill(Skill skill, int slotIndex) {
         if (skillStates[slotIndex] == stateReady
-                && World.player.power >= skill.range && !Combat.isRunning()) {
+                && World.player.sp >= skill.range && !Combat.isBusy()) {
             return true;
         }
         return false;
@@ -1020,7 +1020,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         g.fillRect(0, World.screenHeight - 8, this.loadProgress, 6);
     }
 
-    public void update(int deltaTime) {
+    public void onKey(int deltaTime) {
         int mapSpeed = deltaTime;
 
         if (World.stageChange && !World.transitionBlocked) {
@@ -1078,7 +1078,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
             return;
 
         if (sweepDone) {
-            World.player.setAction((byte) 3, false);
+            World.player.trySkill((byte) 3, false);
             sweepDone = false;
         }
 
@@ -1091,7 +1091,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
 
         GameMap.update();
 
-        if (!Combat.isRunning() && World.autoMode) {
+        if (!Combat.isBusy() && World.autoMode) {
             World.autoStep();
         }
 
@@ -1109,7 +1109,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         }
     }
 
-    public void render(Graphics g) {
+    public void drawPanel(Graphics g) {
         if (loading) {
             drawLoadingScreen(g);
             return;
@@ -1124,7 +1124,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
 
         if (browsing && browsePanel != null) {
             Screen.fillBackground(g, 0, 0, World.screenWidth, World.screenHeight);
-            this.browsePanel.paint(g);
+            this.browsePanel.drawPanel(g);
             g.drawImage(GameImages.ok, 5, World.screenHeight - 3, 36);
             return;
         }
@@ -1161,7 +1161,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
     }
 
     public boolean forwardPointer(Screen screen, int x, int y) {
-        screen.consumesKey(x, y);
+        screen.onPointer(x, y);
         return false;
     }
 }

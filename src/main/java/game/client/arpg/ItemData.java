@@ -63,7 +63,7 @@ public final class ItemData {
             int count = datainputstream.readByte();
             for (byte index = 0; index < count; index++) {
                 ItemData itemdata = new ItemData(datainputstream);
-                itemsById.put(World.itemKeys[itemdata.id], itemdata);
+                itemsById.put(World.idKeys[itemdata.id], itemdata);
             }
 
             datainputstream.close();
@@ -73,7 +73,7 @@ public final class ItemData {
     }
 
     public static ItemData getById(byte index) {
-        return (ItemData) itemsById.get(World.itemKeys[index]);
+        return (ItemData) itemsById.get(World.idKeys[index]);
     }
 
     public static int count() {

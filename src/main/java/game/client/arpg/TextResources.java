@@ -5,7 +5,7 @@ public final class TextResources {
         "Chơi mới", "Đọc lưu trữ", "nhiều hơn trò chơi", "cài đặt", "Giới thiệu", "Hướng dẫn", "Thoát khỏi trò chơi"
     };
     public static final String[] optionMenuItems = new String[] {
-        "Đọc lưu trữ", "thanh âm thiết trí", "trợ giúp", "Trở lại Menu"
+        "Đọc lưu trữ", "thanh âm thiết trí", "trợ giúp", "Trở lại Menu", "Lưu trò chơi"
     };
     public static final String[] categoryNames = new String[] {
         "thuộc tính", "kỹ năng", "Bản đồ", "thành tựu", "hệ thống"
@@ -48,7 +48,7 @@ public final class TextResources {
     public static String volumeLabel = "Âm lượng";
     public static String returnToMenuPrompt = "Bạn chắc chắn rằng bạn muốn quay trở lại menu chính?";
     public static String noRecordMessage = "Không có ghi chép, xin vui lòng chọn lại!";
-    public static String receiveLabel = "Nhận";
+    public static String itemPrefix = "Nhận";
     public static String pointText = "点";
     public static String maxHpBoostText = "Tăng lượng HP tối đa";
     public static String maxMpBoostText = "Tăng lượng MP tối đa";
@@ -95,9 +95,9 @@ public final class TextResources {
     public static String simpleRoomName = "tinh anh gian phòng";
     public static String bossRoomName = "Boss房间";
     public static String deathReloadMessage = "Nhân vật đã chết , chơi lại bản lưu";
-    public static String loadingMapText = "Đang tải dữ liệu bản đồ ...";
-    public static String loadingText = "Đang tải dữ liệu ...";
-    public static String loadingScriptText = "Đang tải dữ liệu kịch bản ...";
+    public static String loadMapText = "Đang tải dữ liệu bản đồ ...";
+    public static String loadRoleText = "Đang tải dữ liệu ...";
+    public static String loadScriptText = "Đang tải dữ liệu kịch bản ...";
     public static String[] swordDescriptions = new String[] {
         "Thanh kiếm ngủ trong sự hỗn loạn của bóng tối sẽ sáng lên khi bóng tối bao trùm toàn bộ trái đất",
         "Kiếm còn người còn , kiếm mất người mất , dồn toàn sinh mạng , chỉ vì một người khác bắt đầu \u2015\u2015 Kiếm hào trứ",

@@ -52,7 +52,7 @@ public final class TitleScreen extends Screen implements CommandListener {
         instance = this;
     }
 
-    public final void initialize() {
+    public final void init() {
         waitingForKey = true;
         GameImages.loadTitleImages();
         setSoftKeys((byte) 0, (byte) -1);
@@ -75,8 +75,8 @@ public final class TitleScreen extends Screen implements CommandListener {
         for (int i = 0, count = effects.length; i < count; i++) {
             effects[i] = new Effect();
         }
-        Animation.preload("ef45", null);
-        animation = Animation.create("ef45_0", false);
+        Animation.load("ef45", null);
+        animation = Animation.get("ef45_0", false);
         System.gc();
         volumeItem = new ItemList(TextResources.volumeLabel, World.getVolume());
         MusicPlayer.play("title", -1);
@@ -85,7 +85,7 @@ public final class TitleScreen extends Screen implements CommandListener {
         offsetY = height - 320 >> 1;
     }
 
-    public final void handleCommand(Screen screen) {
+    public final void handleDialogClosed(Screen screen) {
         if (screen == settingsCommand) {
             Game.instance.closeDialog(false);
             volumeItem = new ItemList(TextResources.volumeLabel, World.getVolume());
@@ -100,7 +100,7 @@ public final class TitleScreen extends Screen implements CommandListener {
         if (screen == loadCommand) {
             int slot = 0;
             if ((slot = loadCommand.getSelectedIndex()) != -1 && saveSlots[slot] != -1) {
-                World.selectedSlot = (byte) slot;
+                World.saveSlot = (byte) slot;
                 Game.instance.closeDialog(false);
                 MusicPlayer.fade(0, 8, true);
                 startGame = true;
@@ -113,7 +113,7 @@ public final class TitleScreen extends Screen implements CommandListener {
         } else
         if (screen == deleteCommand) {
             int slot = loadCommand.getSelectedIndex();
-            saveItems[slot].setTexts(new String[] {
+            saveItems[slot].setLines(new String[] {
                 TextResources.noSaveDataText, "", ""
             });
             saveSlots[slot] = -1;
@@ -121,7 +121,7 @@ public final class TitleScreen extends Screen implements CommandListener {
             Game.instance.closeDialog(false);
         } else
         if (screen == this) {
-            handleKeyPress(25);
+            onKey(25);
         } else
         if (screen.leftSoftKey != -1) {
             Game.instance.closeDialog(false);
@@ -150,7 +150,7 @@ public final class TitleScreen extends Screen implements CommandListener {
             Game.instance.closeDialog(false);
         } else
         if (screen == this) {
-            handleKeyPress(64);
+            onKey(64);
         } else
         if (screen.rightSoftKey != -1) {
             Game.instance.closeDialog(false);
@@ -158,14 +158,14 @@ public final class TitleScreen extends Screen implements CommandListener {
         System.gc();
     }
 
-    public final void forwardCommand(Screen screen) {
-        handleCommand(screen);
+    public final void onSelect(Screen screen) {
+        handleDialogClosed(screen);
     }
 
     private void activateMenuItem(int menuId) {
         switch (menuId) {
             case 0:
-                World.selectedSlot = -1;
+                World.saveSlot = -1;
                 setSoftKeys((byte) -1, (byte) -1);
                 MusicPlayer.fade(0, 8, true);
                 startGame = true;
@@ -176,7 +176,7 @@ public final class TitleScreen extends Screen implements CommandListener {
                 saveListDialog.setSoftKeys((byte) 0, (byte) 1);
                 saveListDialog.setTitle(TextResources.mainMenuItems[1]);
                 saveListDialog.setItems(saveItems);
-                saveListDialog.setShowScrollBar(false);
+                saveListDialog.setWrapAround(false);
                 loadCommand = new Command(saveListDialog);
                 loadCommand.listener = this;
                 Game.instance.showDialog(loadCommand, false);
@@ -201,7 +201,7 @@ public final class TitleScreen extends Screen implements CommandListener {
                 settingsDialog.listener = this;
                 settingsDialog.setTitle(TextResources.mainMenuItems[3]);
                 settingsDialog.setItem(volumeItem);
-                settingsDialog.setShowScrollBar(false);
+                settingsDialog.setWrapAround(false);
                 Game.instance.showDialog(settingsDialog, false);
                 break;
 
@@ -246,14 +246,14 @@ public final class TitleScreen extends Screen implements CommandListener {
         }
     }
 
-    public final void handleKeyPress(int keyCode) {
+    public final void onKey(int keyCode) {
         if (waitingForKey && keyCode != 0) {
             waitingForKey = false;
             Game.requestRepaint();
             return;
         }
         if (startGame) {
-            Game.instance.setScreen(new GameScreen());
+            Game.instance.setCurrent(new GameScreen());
             Game.instance.releaseScreen();
             return;
         }
@@ -294,7 +294,7 @@ public final class TitleScreen extends Screen implements CommandListener {
         Game.requestRepaint();
     }
 
-    public final void render(Graphics graphics) {
+    public final void drawPanel(Graphics graphics) {
         graphics.setClip(0, 0, width, height);
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
@@ -339,8 +339,8 @@ public final class TitleScreen extends Screen implements CommandListener {
         }
         if (animation != null) {
             graphics.setClip(offsetX + 0, offsetY + 50, 60, 60);
-            animation.drawFrame(animation.frame, offsetX + 30, offsetY + 90, graphics);
-            animation.drawFrame((byte) (animation.frame + 2 < animation.frameCount ? animation.frame + 2 : (animation.frame + 2) - animation.frameCount), offsetX + 215, offsetY + 118, graphics);
+            animation.drawFrame(animation.currentFrame, offsetX + 30, offsetY + 90, graphics);
+            animation.drawFrame((byte) (animation.currentFrame + 2 < animation.frameCount ? animation.currentFrame + 2 : (animation.currentFrame + 2) - animation.frameCount), offsetX + 215, offsetY + 118, graphics);
             animation.update(120L);
         }
         graphics.setClip(0, height >> 1, width, height >> 1);
@@ -378,34 +378,34 @@ public final class TitleScreen extends Screen implements CommandListener {
         }
     }
 
-    public final boolean onPointerPressed(int x, int y) {
+    public final boolean onPointer(int x, int y) {
         if (waitingForKey) {
             waitingForKey = false;
             return false;
         }
         if (y > World.screenHeight - 32) {
             if (x < 32) {
-                handleCommand(this);
+                handleDialogClosed(this);
             } else
             if (x > World.screenWidth - 32) {
                 handleClose(this);
             }
         } else
         if (y > height - Game.fontHeight * 3) {
-            if (x < 80 + Game.offsetX) {
-                handleKeyPress(4);
+            if (x < 80 + offsetX) {
+                onKey(4);
             } else
-            if (x > 160 + Game.offsetX) {
-                handleKeyPress(8);
+            if (x > 160 + offsetX) {
+                onKey(8);
             } else {
-                handleKeyPress(16);
+                onKey(16);
             }
         }
         return false;
     }
 
-    public final boolean onPointerForward(Screen screen, int x, int y) {
-        screen.onPointerPressed(x, y);
+    public final boolean forwardPointer(Screen screen, int x, int y) {
+        screen.onPointer(x, y);
         return false;
     }
 
@@ -463,7 +463,7 @@ public final class TitleScreen extends Screen implements CommandListener {
         }
         Effect.releaseAll();
         GameImages.releaseTitleImages();
-        World.textBuffer.setLength(0);
+        World.keyBuilder.setLength(0);
     }
 
     private static void openHomepage() {

@@ -47,13 +47,13 @@ public final class AchievementPanel extends Screen
 	{
 		if(dividerImages == null)
 		{
-			dividerImages = Game.loadImages("/ui_12.bin",56, 13);
+			dividerImages = Game.loadFrames("/ui_12.bin",56, 13);
 		}
 	}
 
 	public void init()
 	{
-		list = new ListDialog(left + 8, top, width - 16, (Game.lineHeight + 8) * 2, (byte)0);
+		list = new ListDialog(left + 8, top, width - 16, (Game.fontHeight + 8) * 2, (byte)0);
 		int len = TextResources.gemNames.length;
 		for(int i = 0; i < len; i++)
 		{
@@ -66,13 +66,13 @@ public final class AchievementPanel extends Screen
 		}
 
 		int y = top + list.getHeight() + 19;
-		titleBox = new TextBox(left + 3 + 8, y, (width - 6) - 16, ((Game.lineHeight + 2) * 2) + 8);
+		titleBox = new TextBox(left + 3 + 8, y, (width - 6) - 16, ((Game.fontHeight + 2) * 2) + 8);
 		titleBox.setText(titles[0]);
 		titleBox.setMode((byte)1);
 		titleBox.setDelay(5000);
 		titleBox.start();
 		y += titleBox.getHeight() + 19;
-		rewardBox = new TextBox(left + 3 + 8, y, (width - 6) - 16, (Game.lineHeight + 2) + 8);
+		rewardBox = new TextBox(left + 3 + 8, y, (width - 6) - 16, (Game.fontHeight + 2) + 8);
 		rewardBox.setText(rewardTexts[0]);
 		rewardBox.setMode((byte)1);
 	}
@@ -105,7 +105,7 @@ public final class AchievementPanel extends Screen
 		rewardBox.drawPanel(graphics);
 	}
 
-	public void releaseAll()
+	public void release()
 	{
 		titles = null;
 		rewardTexts = null;

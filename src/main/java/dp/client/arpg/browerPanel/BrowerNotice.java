@@ -25,7 +25,7 @@ public final class BrowerNotice {
         else {
             wrappedLines.removeAllElements();
         }
-        Game.splitText(wrappedLines, message, World.screenWidth - 4);
+        Game.wrapText(wrappedLines, message, World.screenWidth - 4);
         int count = wrappedLines.size();
         int i = 0;
         while (i < count) {

@@ -21,7 +21,7 @@ public final class BrowerStatusPanel extends Screen {
             titleImage = Game.loadImage("/ui_10.bin");
         }
         if (iconImages == null) {
-            iconImages = Game.loadImages("/ui_11.bin", 25, 13);
+            iconImages = Game.loadFrames("/ui_11.bin", 25, 13);
         }
         if (infoLines == null) {
             infoLines = new String[6];
@@ -61,10 +61,10 @@ public final class BrowerStatusPanel extends Screen {
         infoLines[5] = new StringBuffer().append(defLevel).append("/").append(5).toString();
     }
 
-    public final void handleKey(int key) {
+    public final void onKey(int key) {
     }
 
-    public final void draw(Graphics g) {
+    public final void drawPanel(Graphics g) {
         
         panelX = left + width - 15;   
         panelY = top + 10;
@@ -79,9 +79,9 @@ public final class BrowerStatusPanel extends Screen {
         
         panelX = left + 15;
         panelY = top + 60 + 19;
-        World.player.animations[0].drawFrame(frameIndex, panelX + 15, panelY, g);
+        World.player.frames[0].drawFrame(frameIndex, panelX + 15, panelY, g);
         if (isIntervalElapsed(220L)) {
-            frameIndex = (byte)(++frameIndex == World.player.animations[0].frameCount ? 0 : frameIndex);
+            frameIndex = (byte)(++frameIndex == World.player.frames[0].frameCount ? 0 : frameIndex);
         }
         
         panelY += 10;
@@ -118,7 +118,7 @@ public final class BrowerStatusPanel extends Screen {
         }
     }
 
-    public final boolean handlePointer(int x, int y) { return false; }
+    public final boolean onPointer(int x, int y) { return false; }
     
     private boolean isIntervalElapsed(long interval) {
         long l = System.currentTimeMillis();

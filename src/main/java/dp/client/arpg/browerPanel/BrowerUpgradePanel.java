@@ -6,10 +6,10 @@ import dp.client.Screen;
 import game.client.arpg.GameImages;
 import game.client.arpg.GameScreen;
 import game.client.arpg.TextResources;
-import game.client.arpg.Tips;
+import game.client.arpg.Progress;
 import game.client.arpg.World;
 import dp.client.arpg.listItem.UpgradeItem;
-import dp.client.arpg.role.Hero;
+import dp.client.arpg.role.PlayerRole;
 import dp.client.gui.Command;
 import dp.client.gui.ListDialog;
 import dp.client.gui.TextBox;
@@ -38,11 +38,11 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
     public final void init() {
         final int y = this.top;
         menuList = new ListDialog(left + 8, y, width - 16, ((Game.fontHeight + 4) + 1) << 2, (byte)1);
-        menuList.setLabels(skillNames);
+        menuList.setOptions(skillNames);
         int h = ((Game.fontHeight + 4) + 2) << 1;
         descriptionBox = new TextBox(left + 8, y + height - h - 10, width - 16, h);
         descriptionBox.setText(upgradeDescriptions[0], 6);
-        descriptionBox.setStyle((byte)1);
+        descriptionBox.setMode((byte)1);
     }
     
     public final void showUpgradeMenu() {
@@ -56,12 +56,12 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
             weaponItems[0] = new UpgradeItem(
                     TextResources.killTypeNames[World.player.equipLevels[0] - 1],
                     World.player.equipProgress[0],
-                    World.player.equipLevels[0] == 5 ? Hero.weaponLevelSteps[3] : Hero.weaponLevelSteps[World.player.equipLevels[0] - 1]
+                    World.player.equipLevels[0] == 5 ? PlayerRole.cooldownTable[3] : PlayerRole.cooldownTable[World.player.equipLevels[0] - 1]
                     );
             weaponItems[1] = new UpgradeItem(                    
                     TextResources.armorClassNames[ World.player.equipLevels[1] - 1],
                     World.player.equipProgress[1],
-                    World.player.equipLevels[1] == 5 ? Hero.armorLevelSteps[3] : Hero.armorLevelSteps[World.player.equipLevels[1] - 1] 
+                    World.player.equipLevels[1] == 5 ? PlayerRole.damageTable[3] : PlayerRole.damageTable[World.player.equipLevels[1] - 1] 
                     );
             
             int h = weaponItems[0].getHeight() * 2;
@@ -73,12 +73,12 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
             weaponItems[1].setButton(GameImages.ui9, left + 5, World.screenHeight - 40);
             
             weaponMenu = new ListDialog(0, 0, World.screenWidth, World.screenHeight, (byte)0);
-            weaponMenu.setMode((byte)0, (byte)1);
+            weaponMenu.setSoftKeys((byte)0, (byte)1);
             weaponMenu.listener = this;
             weaponMenu.setTitle(skillNames[0]);
             weaponMenu.setItems(weaponItems);
             weaponMenu.setWrapAround(false);
-            Game.screenStack.push(weaponMenu, false);
+            Game.instance.showDialog(weaponMenu, false);
         }
         else if (selectedTab == 1) {
             skillItems = new UpgradeItem[4];
@@ -86,22 +86,22 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
             skillItems[0] = new UpgradeItem(
                 TextResources.mapTypeNames[0] + TextResources.rankNames[ World.player.skillLevels[0] - 1],
                 World.player.skillProgress[0],
-                World.player.skillLevels[0] == 5 ? Hero.skillLevelSteps[3] : Hero.skillLevelSteps[World.player.skillLevels[0] - 1] 
+                World.player.skillLevels[0] == 5 ? PlayerRole.rangeTable[3] : PlayerRole.rangeTable[World.player.skillLevels[0] - 1] 
                 );
             skillItems[1] = new UpgradeItem(
                 TextResources.mapTypeNames[1] + TextResources.rankNames[ World.player.skillLevels[1] - 1],
                 World.player.skillProgress[1],
-                World.player.skillLevels[1] == 5 ? Hero.skillLevelSteps[3] : Hero.skillLevelSteps[World.player.skillLevels[1] - 1] 
+                World.player.skillLevels[1] == 5 ? PlayerRole.rangeTable[3] : PlayerRole.rangeTable[World.player.skillLevels[1] - 1] 
                 );
             skillItems[2] = new UpgradeItem(
                 TextResources.mapTypeNames[2] + TextResources.rankNames[ World.player.skillLevels[2] - 1],
                 World.player.skillProgress[2],
-                World.player.skillLevels[2] == 5 ? Hero.skillLevelSteps[3] : Hero.skillLevelSteps[World.player.skillLevels[2] - 1] 
+                World.player.skillLevels[2] == 5 ? PlayerRole.rangeTable[3] : PlayerRole.rangeTable[World.player.skillLevels[2] - 1] 
                 );
             skillItems[3] = new UpgradeItem(
                 TextResources.mapTypeNames[3] + TextResources.rankNames[ World.player.skillLevels[3] - 1],
                 World.player.skillProgress[3],
-                World.player.skillLevels[3] == 5 ? Hero.skillLevelSteps[3] : Hero.skillLevelSteps[World.player.skillLevels[3] - 1] 
+                World.player.skillLevels[3] == 5 ? PlayerRole.rangeTable[3] : PlayerRole.rangeTable[World.player.skillLevels[3] - 1] 
                 );
                         
             skillItems[0].setButton(GameImages.ui9, left + 5, World.screenHeight - 40);
@@ -111,18 +111,18 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
             
             
             skillMenu = new ListDialog(0, 0, World.screenWidth, World.screenHeight, (byte)0);
-            skillMenu.setMode((byte)0, (byte)1);
+            skillMenu.setSoftKeys((byte)0, (byte)1);
             skillMenu.listener = this;
             skillMenu.setTitle(skillNames[1]);
             skillMenu.setItems(skillItems);
             skillMenu.setWrapAround(false);
-            Game.screenStack.push(skillMenu, false);
+            Game.instance.showDialog(skillMenu, false);
         }
     }
 
     public final void handleDialogClosed(Screen d) {
         if (d == newDialog || d == newDialog2) {
-            Game.screenStack.pop(false);
+            Game.instance.closeDialog(false);
             newDialog = null;
             newDialog2 = null;
         }
@@ -134,7 +134,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                                null, (byte)0, (byte)-1, (byte)0, 0, 0);
                 
                 newDialog.listener = this;               
-                Game.screenStack.push(newDialog, false);
+                Game.instance.showDialog(newDialog, false);
                 return;
             }
             switch (weaponMenu.getSelectedIndex()) {
@@ -153,23 +153,23 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             weaponItems[0].setName(TextResources.killTypeNames[ World.player.equipLevels[0] - 1 ]);
                             
                             if ( World.player.equipLevels[0] == 2)
-                                    Tips.show((byte)7, false);
+                                    Progress.unlock((byte)7, false);
                             else if ( World.player.equipLevels[0] == 4)
-                                    Tips.show((byte)8, false);
+                                    Progress.unlock((byte)8, false);
                             else if ( World.player.equipLevels[0] == 5)
-                                    Tips.show((byte)9, false);
+                                    Progress.unlock((byte)9, false);
                             
                             if (  World.player.equipLevels[0] != 5 ) {
                                 weaponItems[0].progress = 0;
                                 World.player.equipProgress[0] = weaponItems[0].progress;
-                                weaponItems[0].setProgress(weaponItems[0].progress, Hero.weaponLevelSteps[ World.player.equipLevels[0] - 1]);
+                                weaponItems[0].setProgress(weaponItems[0].progress, PlayerRole.cooldownTable[ World.player.equipLevels[0] - 1]);
                             }
                             newDialog2 = new Command(
                                                      TextResources.weaponUpgradeMessages[ World.player.equipLevels[0] - 2],
                                                      null, (byte)0, (byte)-1, (byte)0, 0, 0);
                             newDialog2.listener = this;
                             
-                            Game.screenStack.push(newDialog2, true);
+                            Game.instance.showDialog(newDialog2, true);
                              World.player.changeAppearance(1, World.player.equipLevels[0] - 1);
                         }
                     }
@@ -197,7 +197,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.equipLevels[1] != 5 ) {
                                 weaponItems[1].progress = 0;
                                 World.player.equipProgress[1] = weaponItems[1].progress;
-                                weaponItems[1].setProgress(weaponItems[1].progress, Hero.armorLevelSteps[ World.player.equipLevels[1] - 1]);
+                                weaponItems[1].setProgress(weaponItems[1].progress, PlayerRole.damageTable[ World.player.equipLevels[1] - 1]);
                             }
                             
                             newDialog2 = new Command(
@@ -205,7 +205,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                                                      null, (byte)0, (byte)-1, (byte)0, 0, 0);
                             newDialog2.listener = this;
                             
-                            Game.screenStack.push(newDialog2, true);
+                            Game.instance.showDialog(newDialog2, true);
                         }
                     }
                     World.points[1]--;
@@ -227,7 +227,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                                TextResources.diamondHint , 
                                null, (byte)0, (byte)-1, (byte)0, 0, 0);
                 newDialog.listener = this;               
-                Game.screenStack.push(newDialog, false);
+                Game.instance.showDialog(newDialog, false);
                 return;
             }
             switch (skillMenu.getSelectedIndex()) {
@@ -246,7 +246,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.skillLevels[0] != 5 ) {
                                 skillItems[0].progress = 0;
                                  World.player.skillProgress[0] = skillItems[0].progress;
-                                skillItems[0].setProgress(skillItems[0].progress, Hero.skillLevelSteps[ World.player.skillLevels[0] - 1]);
+                                skillItems[0].setProgress(skillItems[0].progress, PlayerRole.rangeTable[ World.player.skillLevels[0] - 1]);
                             }
                             
                             newDialog2 = new Command(
@@ -254,7 +254,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                                     null, (byte)0, (byte)-1, (byte)0, 0, 0);
                             newDialog2.listener = this;
                             
-                            Game.screenStack.push(newDialog2, true);
+                            Game.instance.showDialog(newDialog2, true);
                         }
                     }
                      World.points[1]--;
@@ -277,7 +277,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.skillLevels[1] != 5 ) {
                                 skillItems[1].progress = 0;
                                  World.player.skillProgress[1] = skillItems[1].progress;
-                                skillItems[1].setProgress(skillItems[1].progress, Hero.skillLevelSteps[ World.player.skillLevels[1] - 1]);
+                                skillItems[1].setProgress(skillItems[1].progress, PlayerRole.rangeTable[ World.player.skillLevels[1] - 1]);
                             }
                             
                             newDialog2 = new Command(
@@ -285,7 +285,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                                     null, (byte)0, (byte)-1, (byte)0, 0, 0);
                             newDialog2.listener = this;
                             
-                            Game.screenStack.push(newDialog2, true);
+                            Game.instance.showDialog(newDialog2, true);
                         }
                     }
                      World.points[1]--;
@@ -308,7 +308,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.skillLevels[2] != 5 ) {
                                 skillItems[2].progress = 0;
                                  World.player.skillProgress[2] = skillItems[2].progress;
-                                skillItems[2].setProgress(skillItems[2].progress, Hero.skillLevelSteps[ World.player.skillLevels[2] - 1]);
+                                skillItems[2].setProgress(skillItems[2].progress, PlayerRole.rangeTable[ World.player.skillLevels[2] - 1]);
                             }
                             
                             newDialog2 = new Command(
@@ -316,7 +316,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                                     null, (byte)0, (byte)-1, (byte)0, 0, 0);
                             newDialog2.listener = this;
                             
-                            Game.screenStack.push(newDialog2, true);
+                            Game.instance.showDialog(newDialog2, true);
                         }
                     }
                      World.points[1]--;
@@ -339,7 +339,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.skillLevels[3] != 5 ) {
                                 skillItems[3].progress = 0;
                                  World.player.skillProgress[3] = skillItems[3].progress;
-                                skillItems[3].setProgress(skillItems[3].progress, Hero.skillLevelSteps[ World.player.skillLevels[3] - 1]);
+                                skillItems[3].setProgress(skillItems[3].progress, PlayerRole.rangeTable[ World.player.skillLevels[3] - 1]);
                             }
                             
                             newDialog2 = new Command(
@@ -347,7 +347,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                                     null, (byte)0, (byte)-1, (byte)0, 0, 0);
                             newDialog2.listener = this;
                             
-                            Game.screenStack.push(newDialog2, true);
+                            Game.instance.showDialog(newDialog2, true);
                         }
                     }
                      World.points[1]--;
@@ -359,20 +359,20 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
         }
     }
 
-    public final void closeDialog(Screen d) {
-        Game.screenStack.pop(false);
+    public final void handleClose(Screen d) {
+        Game.instance.closeDialog(false);
     }
 
-    public final void handleKey(int key) {
-        menuList.handleKey(key);
+    public final void onKey(int key) {
+        menuList.onKey(key);
         if (key == 1 || key == 2) {
-            descriptionBox.changeText(upgradeDescriptions[menuList.getSelectedIndex()]);
+            descriptionBox.setText(upgradeDescriptions[menuList.getSelectedIndex()]);
         }
     }
 
-    public final void draw(Graphics g) {
-        menuList.draw(g);
-        descriptionBox.draw(g);
+    public final void drawPanel(Graphics g) {
+        menuList.drawPanel(g);
+        descriptionBox.drawPanel(g);
     }
 
     public final void release() {
@@ -384,30 +384,30 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
         skillMenu = null;
     }
 
-    public final boolean handlePointer(int x, int y) {
-        if (menuList.handlePointer(x, y)) {
+    public final boolean onPointer(int x, int y) {
+        if (menuList.onPointer(x, y)) {
             showUpgradeMenu();
         }
         return false;
     }
 
-    public final void onChildClosed(Screen child) {
+    public final void onSelect(Screen child) {
         handleDialogClosed(child);
     }
 
     public final boolean forwardPointer(Screen screen, int x, int y) {
         if (screen == weaponMenu) {
-            if (screen.handlePointer(x, y)) {
+            if (screen.onPointer(x, y)) {
                 handleDialogClosed(screen);
             }
         }
         else if (screen == skillMenu) {
-            if (screen.handlePointer(x, y)) {
+            if (screen.onPointer(x, y)) {
                 handleDialogClosed(screen);
             }
         }
         else {
-            screen.handlePointer(x, y);
+            screen.onPointer(x, y);
         }
         return false;
     }

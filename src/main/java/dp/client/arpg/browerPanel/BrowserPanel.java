@@ -4,7 +4,7 @@ import dp.client.CommandListener;
 import dp.client.Game;
 import dp.client.Screen;
 import game.client.arpg.GameScreen;
-import game.client.arpg.GameState;
+import game.client.arpg.MusicPlayer;
 import game.client.arpg.TextResources;
 import game.client.arpg.TitleScreen;
 import game.client.arpg.World;
@@ -63,9 +63,9 @@ public final class BrowserPanel extends Screen implements CommandListener
 		itemMenu.listener = this;
 		itemMenu.setTitle(TextResources.optionMenuItems[4]);
 		itemMenu.setItems(items);
-		itemMenu.setCyclic(false);
+		itemMenu.setWrapAround(false);
 
-		Game.manager.push(itemMenu, false);
+		Game.instance.showDialog(itemMenu, false);
 	}
 
 	//存档位list
@@ -93,9 +93,9 @@ public final class BrowserPanel extends Screen implements CommandListener
 		slotMenu.listener = this;
 		slotMenu.setTitle(TextResources.optionMenuItems[0]);
 		slotMenu.setItems(items);
-		slotMenu.setCyclic(false);
+		slotMenu.setWrapAround(false);
 
-		Game.manager.push(slotMenu, false);
+		Game.instance.showDialog(slotMenu, false);
 	}
 
 	//音量调节
@@ -105,8 +105,8 @@ public final class BrowserPanel extends Screen implements CommandListener
 		infoMenu.setSoftKeys((byte)0, (byte)1);
 		infoMenu.listener = this;
 		infoMenu.setTitle(TextResources.optionMenuItems[1]);
-		infoMenu.setContent(new ItemList(TextResources.volumeLabel, World.getVolume()));
-		Game.manager.push(infoMenu, false);
+		infoMenu.setItem(new ItemList(TextResources.volumeLabel, World.getVolume()));
+		Game.instance.showDialog(infoMenu, false);
 	}
 
 	//操作说明
@@ -116,7 +116,7 @@ public final class BrowserPanel extends Screen implements CommandListener
 		helpForm.listener = this;
 		helpForm.setSoftKeys((byte) (-1), (byte)1);
 		TextBox textbox = new TextBox(left, top, width, height);
-		helpForm.addTab(TextResources.optionMenuItems[2], textbox);
+		helpForm.setContent(TextResources.optionMenuItems[2], textbox);
 		textbox.setText("操作说明：\n" +
 				"方向键、数字键2、4、6、8：\n" +
 				" 光标/人物的上、左、右、下移动\n" +
@@ -127,7 +127,7 @@ public final class BrowserPanel extends Screen implements CommandListener
 				"非战斗状态时，点击屏幕可进行人物移动，选择NPC，对话等操作\n" +
 				"不同屏幕区域对应不同的数字键值，参照下图：\n" +
 				"1       2       3\n4       5       6\n7       8       9\n星       0        井\n");
-		Game.manager.push(helpForm, false);
+		Game.instance.showDialog(helpForm, false);
 	}
 
 	//确认离开是否
@@ -135,7 +135,7 @@ public final class BrowserPanel extends Screen implements CommandListener
 	{
 		exitDialog = new Command(TextResources.returnToMenuPrompt, null, (byte)0, (byte)1, (byte)0, 0, 0);
 		exitDialog.listener = this;
-		Game.manager.push(exitDialog, false);
+		Game.instance.showDialog(exitDialog, false);
 	}
 
 	public void onMenuSelected()
@@ -167,12 +167,12 @@ public final class BrowserPanel extends Screen implements CommandListener
 		}
 	}
 
-	public void onDialogAction(Screen screen)
+	public void handleDialogClosed(Screen screen)
 	{
 		if(screen == exitDialog)
 		{
-			Game.manager.pop(false);
-			GameState.change(0, 8, true);
+			Game.instance.closeDialog(false);
+			MusicPlayer.fade(0, 8, true);
 			leaving = true;
 			return;
 		}
@@ -180,11 +180,11 @@ public final class BrowserPanel extends Screen implements CommandListener
 		{
 			int slot = itemMenu.getSelectedIndex();
 			World.saveGame(slot);
-			Game.manager.pop(false);
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
+			Game.instance.closeDialog(false);
 			Command command;
 			(command = new Command(TextResources.saveCompleteText, null, (byte)0, (byte)(-1), (byte)0, left, top)).listener = this;
-			Game.manager.push(command, false);
+			Game.instance.showDialog(command, false);
 			return;
 		}
 		if(screen == itemMenu)
@@ -197,15 +197,15 @@ public final class BrowserPanel extends Screen implements CommandListener
 				{
 					confirmDialog = new Command(TextResources.overwritePrompt, null, (byte)0, (byte)1, (byte)0, left, top);
 					confirmDialog.listener = this;
-					Game.manager.push(confirmDialog, false);
+					Game.instance.showDialog(confirmDialog, false);
 					return;
 				}
 				World.saveGame(sel);
 			}
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
 			Command command;
 			(command = new Command(TextResources.saveCompleteText, null, (byte)0, (byte)(-1), (byte)0, left, top)).listener = this;
-			Game.manager.push(command, false);
+			Game.instance.showDialog(command, false);
 			return;
 		}
 		if(screen == slotMenu)
@@ -215,11 +215,11 @@ public final class BrowserPanel extends Screen implements CommandListener
 			{
 				Command command;
 				(command = new Command(TextResources.noRecordMessage, null, (byte)0, (byte)(-1), (byte)0, left, top)).listener = this;
-				Game.manager.push(command, false);
+				Game.instance.showDialog(command, false);
 				return;
 			}
-			Game.manager.pop(false);
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
+			Game.instance.closeDialog(false);
 			GameScreen.instance.restartStage(sel);
 			return;
 		}
@@ -240,60 +240,60 @@ public final class BrowserPanel extends Screen implements CommandListener
 			});
 			slotIndexes[slot] = -1;
 			World.deleteSave(slot);
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
 			return;
 		}
-		if(screen.leftKey != -1)
+		if(screen.leftSoftKey != -1)
 		{
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
 		}
 	}
 
-	public void onDialogClosed(Screen screen)
+	public void handleClose(Screen screen)
 	{
 		if(screen == exitDialog)
 		{
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
 			return;
 		}
 		if(screen == itemMenu)
 		{
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
 			return;
 		}
 		if(screen == slotMenu)
 		{
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
 			return;
 		}
 		if(screen == infoMenu)
 		{
 			World.saveSettings();
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
 			return;
 		}
 		if(screen == helpForm)
 		{
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
 			return;
 		}
-		if(screen.rightKey != -1)
+		if(screen.rightSoftKey != -1)
 		{
-			Game.manager.pop(false);
+			Game.instance.closeDialog(false);
 		}
 	}
 
-	public void onItemAction(Screen screen)
+	public void onSelect(Screen screen)
 	{
-		onDialogAction(screen);
+		handleDialogClosed(screen);
 	}
 
 	public void onKey(int key)
 	{
 		if(leaving)
 		{
-			Game.manager.clear();
-			Game.manager.show(new TitleScreen());
+			Game.instance.closeAll();
+			Game.instance.setCurrent(new TitleScreen());
 			return;
 		} else
 		{
@@ -307,7 +307,7 @@ public final class BrowserPanel extends Screen implements CommandListener
 		mainMenu.drawPanel(graphics);
 	}
 
-	public void releaseAll()
+	public void release()
 	{
 		mainMenu = null;
 		itemMenu = null;
@@ -326,7 +326,7 @@ public final class BrowserPanel extends Screen implements CommandListener
 		return false;
 	}
 
-	public boolean onDialogPointer(Screen screen, int i, int j)
+	public boolean forwardPointer(Screen screen, int i, int j)
 	{
 		screen.onPointer(i, j);
 		return false;

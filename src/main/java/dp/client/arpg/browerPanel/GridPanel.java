@@ -2,7 +2,7 @@ package dp.client.arpg.browerPanel;
 
 import dp.client.Game;
 import dp.client.Screen;
-import game.client.arpg.Map;
+import game.client.arpg.GameMap;
 import game.client.arpg.TextResources;
 import game.client.arpg.World;
 
@@ -27,13 +27,13 @@ public final class GridPanel extends Screen
 
 	public GridPanel()
 	{
-		rows = Map.rowCount;
-		cols = Map.columnCount;
+		rows = GameMap.rows;
+		cols = GameMap.columns;
 		pixelWidth = 24 * cols;
 		pixelHeight = 24 * rows;
 		selected = World.stateValues[100];
-		tileImages = Game.loadImages("/ui_15.bin",24,24);
-		arrowImages = Game.loadImages("/ui_16.bin",25,20);
+		tileImages = Game.loadFrames("/ui_15.bin",24,24);
+		arrowImages = Game.loadFrames("/ui_16.bin",25,20);
 		arrowWidth = arrowImages[0].getWidth();
 		labelWidth = Game.stringWidth(TextResources.playerRoomName);
 	}
@@ -64,7 +64,7 @@ public final class GridPanel extends Screen
 			{
 				int k1;
 				//地图格子，0和50不画，大于50的取后段图块
-				if((k1 = Map.cells[k]) != 0 && k1 != 50)
+				if((k1 = GameMap.tiles[k]) != 0 && k1 != 50)
 				{
 					if(k1 > 50)
 					{
@@ -75,11 +75,11 @@ public final class GridPanel extends Screen
 						graphics.drawImage(tileImages[k1], x, y, Graphics.TOP|Graphics.LEFT );
 					}
 				}
-				if(k == Map.bossRoomCell)
+				if(k == GameMap.exitIndex)
 				{
 					graphics.drawImage(arrowImages[2], x, y, Graphics.TOP|Graphics.LEFT );
 				}
-				if(k == Map.simpleRoomCell)
+				if(k == GameMap.entranceIndex)
 				{
 					graphics.drawImage(arrowImages[1], x, y, Graphics.TOP|Graphics.LEFT );
 				}
@@ -100,15 +100,15 @@ public final class GridPanel extends Screen
 		graphics.setColor(0xf89404);
 		graphics.drawImage(arrowImages[0], i1, j, Graphics.TOP|Graphics.LEFT );
 		graphics.drawString(TextResources.playerRoomName, i1 + 25 + 2, j, Graphics.TOP|Graphics.LEFT );
-		j += Game.lineHeight;
+		j += Game.fontHeight;
 		graphics.drawImage(arrowImages[1], i1, j, Graphics.TOP|Graphics.LEFT );
 		graphics.drawString(TextResources.simpleRoomName, i1 + 25 + 2, j, Graphics.TOP|Graphics.LEFT );
-		j += Game.lineHeight;
+		j += Game.fontHeight;
 		graphics.drawImage(arrowImages[2], i1, j, Graphics.TOP|Graphics.LEFT );
 		graphics.drawString(TextResources.bossRoomName, i1 + 25 + 2, j, Graphics.TOP|Graphics.LEFT );
 	}
 
-	public void releaseAll()
+	public void release()
 	{
 		if(tileImages != null)
 		{

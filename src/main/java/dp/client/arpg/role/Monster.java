@@ -5,7 +5,7 @@ import game.client.arpg.Actor;
 import game.client.arpg.Combat;
 import game.client.arpg.GameScreen;
 import game.client.arpg.ItemData;
-import game.client.arpg.Map;
+import game.client.arpg.GameMap;
 import game.client.arpg.Skill;
 import game.client.arpg.World;
 import java.util.Hashtable;
@@ -26,7 +26,7 @@ public final class Monster extends Actor {
 
 	String resourceKey;
 	Equipment activeAttack;
-	Animation animation;
+	Animation attackAnim;
 	Animation effect;
 	Projectile loot;
 	long now;
@@ -37,7 +37,7 @@ public final class Monster extends Actor {
 		super(worldIndex, Byte.parseByte(stats[1]), (byte) 2, templateName);
 
 		group = actorGroup;
-		stationary = isStationary;
+		aggressive = isStationary;
 		kind = 2;
 
 		loadStats(stats);
@@ -45,10 +45,10 @@ public final class Monster extends Actor {
         setMode(initialAction);
 		setPosition(spawnTileX, spawnTileY);
 
-		prevX = spawnTileX;
-        prevY = spawnTileY;
+		prevCol = spawnTileX;
+        prevRow = spawnTileY;
 
-		rewardType = rewardCode;
+		respawnMode = rewardCode;
 
 		World.keyBuilder.delete(0, World.keyBuilder.length());
 		World.keyBuilder.append("r");
@@ -64,73 +64,73 @@ public final class Monster extends Actor {
 		int lootIndex = Math.abs(World.random.nextInt()) % 3;
 		ItemData itemData;
 		if((itemData = ItemData.getById(skillIds[lootIndex])) != null)
-			loot = new Projectile(100, itemData.getName(), itemData.getType(), (byte) tileX, (byte) tileY, itemData);
+			loot = new Projectile(100, itemData.getName(), itemData.getType(), (byte) col, (byte) row, itemData);
 	}
 
 	private void loadEffects() {
-		switch (typeId) {
+		switch (type) {
 		case 7:
-			Animation.loadInto("ef22", null);
-			effect = Animation.loadEffect("ef22_0", false);
+			Animation.load("ef22", null);
+			effect = Animation.get("ef22_0", false);
 			break;
 		case 8:
-			Animation.loadInto("ef23", null);
-			effect = Animation.loadEffect("ef23_0", false);
+			Animation.load("ef23", null);
+			effect = Animation.get("ef23_0", false);
 			break;
 		case 13:
-			Animation.loadInto("ef24", null);
-			effect = Animation.loadEffect("ef24_0", false);
+			Animation.load("ef24", null);
+			effect = Animation.get("ef24_0", false);
 			break;
 		}
 	}
 
 	private void loadStats(String[] definition) {
-		typeId = Byte.parseByte(definition[1]);
-		faction = Byte.parseByte(definition[2]);
-		baseHealth = Integer.parseInt(definition[3]);
-		walkSpeed = Short.parseShort(definition[4]);
-		runSpeed = Short.parseShort(definition[5]);
-		attackRange = Short.parseShort(definition[6]);
-		sightRange = Short.parseShort(definition[7]);
-		attackPower = Short.parseShort(definition[8]);
-		armor = Short.parseShort(definition[9]);
-		attackDelay = Short.parseShort(definition[10]);
+		type = Byte.parseByte(definition[1]);
+		speed = Byte.parseByte(definition[2]);
+		maxHp = Integer.parseInt(definition[3]);
+		attack = Short.parseShort(definition[4]);
+		defense = Short.parseShort(definition[5]);
+		hpRegen = Short.parseShort(definition[6]);
+		accuracy = Short.parseShort(definition[7]);
+		evasion = Short.parseShort(definition[8]);
+		maxSp = Short.parseShort(definition[9]);
+		gold = Short.parseShort(definition[10]);
 
 		skillIds = new byte[3];
 		skillIds[0] = Byte.parseByte(definition[11]);
 		skillIds[1] = Byte.parseByte(definition[12]);
 		skillIds[2] = Byte.parseByte(definition[13]);
 
-        resistances = new byte[3];
+        skillSlots = new byte[3];
 
-		resistances[0] = Byte.parseByte(definition[14]);
-		resistances[1] = Byte.parseByte(definition[15]);
-		resistances[2] = Byte.parseByte(definition[16]);
+		skillSlots[0] = Byte.parseByte(definition[14]);
+		skillSlots[1] = Byte.parseByte(definition[15]);
+		skillSlots[2] = Byte.parseByte(definition[16]);
 
-		health = super.getHealth();
-		maxHealth = super.getMaxHealth();
+		hp = super.getMaxHp();
+		sp = super.getMaxMp();
 	}
 
 	public final void loadAnimations() {
-		int templateIndex = typeId;
+		int templateIndex = type;
         if (templateIndex < 0) {
             templateIndex = -templateIndex;
         }
-		Actor reference = World.getTemplate(templateIndex);
+		Actor reference = World.findTemplate(templateIndex);
 		
 		if (reference != null) {
-			frameCache = reference.frameCache;
+			frameTable = reference.frameTable;
 			frames = reference.frames;
-			skillCount = reference.skillCount;
+			frameCount = reference.frameCount;
 		} else {
-			skillCount = 1;
-			skillCount = Actor.countSkills(typeId);
+			frameCount = 1;
+			frameCount = Actor.countFrames(type);
 			frames = new Animation[10];
-			frameCache = new Hashtable<String, Animation>();
+			frameTable = new Hashtable<String, Animation>();
 
 			int frameIndex = 0;
 			World.keyBuilder.setLength(0);
-			Animation.loadInto(World.keyBuilder.append("r").append(typeId).toString(), frameCache);
+			Animation.load(World.keyBuilder.append("r").append(type).toString(), frameTable);
 
 			while (frameIndex < 10) {
 				frameIndex = loadFrame(frameIndex);
@@ -141,13 +141,13 @@ public final class Monster extends Actor {
 	// Loads one frame and stores a derived copy of it in the following slot.
 	private int loadFrame(int frameIndex) {
 		World.keyBuilder.setLength(0);
-		frames[frameIndex] = (Animation) frameCache.get(World.keyBuilder.append("r").append(typeId).append("_").append(
+		frames[frameIndex] = (Animation) frameTable.get(World.keyBuilder.append("r").append(type).append("_").append(
 				frameIndex).toString());
 		frameIndex++;
-		frames[frameIndex] = Animation.derive(frames[frameIndex - 1], 2);
+		frames[frameIndex] = Animation.split(frames[frameIndex - 1], 2);
 
 		World.keyBuilder.setLength(0);
-		Animation.cache.put(World.keyBuilder.append("r").append(typeId).append("_").append(frameIndex).toString(),
+		Animation.cache.put(World.keyBuilder.append("r").append(type).append("_").append(frameIndex).toString(),
 				frames[frameIndex]);
 		frameIndex++;
 		return frameIndex;
@@ -160,38 +160,38 @@ public final class Monster extends Actor {
 			facing = 1;
 		else if (action == 3)
 			facing = 0;
-		super.playAnim((byte) 0, true);
+		super.changeAction((byte) 0, true);
 		state = 0;
-		paused = false;
+		done = false;
 	}
 
 	public final void setPosition(byte tx, byte ty) {
-		tileX = tx;
-		tileY = ty;
-		pixelX = (tileX * 12) + 6;
-		pixelY = ty * 12;
+		col = tx;
+		row = ty;
+		px = (col * 12) + 6;
+		py = ty * 12;
 	}
 
 	private void resetAction(byte anim) {
-		playAnim(anim, true);
-		hurt = false;
+		changeAction(anim, true);
+		reacting = false;
 	}
 
 	public final void update(int deltaMs) {
-		if (needsRefresh)
-			super.refresh();
-		if (hurt && state != 5) {
-			hurtUpdate();
-			if (frame >= currentAnim.frameCount) {
+		if (stunned)
+			super.applyPending();
+		if (reacting && state != 5) {
+			stepFrame();
+			if (frame >= animation.frameCount) {
 				frame = 0;
-				hurtEnd();
+				endReaction();
 			}
 		} else {
-			if (hasNextAction && state != 12 && state != 28 && subState != 28 && state != 24 && state != 52) {
-				action = nextAction;
+			if (forceMove && state != 12 && state != 28 && nextState != 28 && state != 24 && state != 52) {
+				action = forcedAction;
 				state = 1;
-				playAnim((byte) 2, true);
-                hasNextAction = false;
+				changeAction((byte) 2, true);
+                forceMove = false;
             }
 
 			switch (state) {
@@ -237,9 +237,9 @@ public final class Monster extends Actor {
 			if (!tryChase()) {
 				if (!blocked) {
 					stopMoving();
-					path.reset();
+					queueA.clear();
 				} else {
-					repath();
+					advance();
 				}
 			}
 			return;
@@ -247,33 +247,33 @@ public final class Monster extends Actor {
 
 		byte[] step;
 		if (!Combat.isBusy() && System.currentTimeMillis() - lastThinkTime > 2000L && isWithin(World.player, chaseRange)
-				&& isWithin(World.player, chaseRange) && (step = findNextStep((byte) World.player.tileX, (byte) World.player.tileY))[0] != -1
+				&& isWithin(World.player, chaseRange) && (step = findNextStep((byte) World.player.col, (byte) World.player.row))[0] != -1
 				&& !moveTo(step[0], step[1]))
-			action = World.pickAction(this, World.player);
-		else if (!path.isDone())
-			super.followPath(path);
-		else if (!retreatPath.isDone())
-			super.followPath(retreatPath);
-		else if (Combat.hasPending(resourceKey))
-			Combat.runPending(resourceKey);
-		else if (paused)
+			action = World.getDirectionTo(this, World.player);
+		else if (!queueA.isEmpty())
+			super.runQueue(queueA);
+		else if (!queueB.isEmpty())
+			super.runQueue(queueB);
+		else if (Combat.isPending(resourceKey))
+			Combat.clearPending(resourceKey);
+		else if (done)
 			;
 		else if (blocked)
 			stopMoving();
-		else if (kind != 0 && stationary) {
-			if (Math.abs(prevX - tileX) < 5 && Math.abs(prevY - tileY) < 5)
-				World.meleeAttack(this);
+		else if (kind != 0 && aggressive) {
+			if (Math.abs(prevCol - col) < 5 && Math.abs(prevRow - row) < 5)
+				World.queueAction(this);
 			else {
-				prevX = tileX;
-				prevY = tileY;
+				prevCol = col;
+				prevRow = row;
 			}
 		} else if (blocked)
-			repath();
+			advance();
 	}
 
 
 	private void moveState() {
-		super.walk();
+		super.move();
 	}
 
 	
@@ -282,16 +282,16 @@ public final class Monster extends Actor {
 			return;
 		
 		if(activeAttack != null){
-			switch(typeId){
+			switch(type){
 			case 7:
 			case 8:
 			case 13:
 				if(frame == 3)
-					World.fireEquipment(activeAttack);
+					World.addEffect(activeAttack);
 				break;
 			}
 		}
-		if (frame == currentAnim.frameCount) {
+		if (frame == animation.frameCount) {
 			frame = 0;
 			setMode(action);
 			state = 0;
@@ -299,32 +299,32 @@ public final class Monster extends Actor {
 	}
 	
 	private void hitState() {
-		tickRecover();
-		if (frame >= currentAnim.frameCount - 1) {
+		animate();
+		if (frame >= animation.frameCount - 1) {
 
-            if (canFinish) {
+            if (retreating) {
                 state = 52;
-                subState = 24;
-                path.reset();
+                nextState = 24;
+                queueA.clear();
                 deathTime = System.currentTimeMillis();
                 super.startFinish();
-            } else if (subState == 28) {
+            } else if (nextState == 28) {
                 state = 28;
             } else {
                 state = 24;
-                path.reset();
+                queueA.clear();
                 deathTime = System.currentTimeMillis();
             }
         }
 	}
 	
 	private void recoverState() {
-		tickRecover();
-		if (frame >= currentAnim.frameCount) {
+		animate();
+		if (frame >= animation.frameCount) {
 			state = 0;
-			regenTimer = 0;
+			fadeLevel = 0;
 			setMode(action);
-            subState = -1;
+            nextState = -1;
         }
 	}
 
@@ -332,18 +332,18 @@ public final class Monster extends Actor {
         if (System.currentTimeMillis() - deathTime < 800L) {
             return;
         }
-        if (health == 0) {
+        if (hp == 0) {
             if (System.currentTimeMillis() - deathTime >= 2000L) {
                 World.removeActor(this);
-                subState = -1;
+                nextState = -1;
 
 				if(loot != null){
-					loot.drop((byte) tileX, (byte) tileY);
+					loot.launch((byte) col, (byte) row);
 					loot = null;
 				}
 
-                if (rewardType == 0) {
-                    if (respawnsLeft == -1 || respawnsLeft > 0) {
+                if (respawnMode == 0) {
+                    if (respawnLimit == -1 || respawnLimit > 0) {
                         World.queueRespawn(this);
                     } else {
                         reset();
@@ -357,9 +357,9 @@ public final class Monster extends Actor {
 
             // Blink while the corpse is still shown.
             if (++idleCounter > 8) {
-                hidden = false;
+                visible = false;
                 if (idleCounter >= 16) {
-                    hidden = true;
+                    visible = true;
                     idleCounter = 0;
                 }
             }
@@ -367,20 +367,20 @@ public final class Monster extends Actor {
             return;
         }
 
-        tickDeath();
+        recover();
     }
 
 	private void regenState() {
 		if ((GameScreen.instance.hasElapsed(30))) {
-			if (regenTimer <= 0) {
-				regenTimer = 0;
+			if (fadeLevel <= 0) {
+				fadeLevel = 0;
 
 				state = 24;
-                path.reset();
+                queueA.clear();
 
                 deathTime = System.currentTimeMillis();
             } else
-                regenTimer -= 2;
+                fadeLevel -= 2;
         }
     }
 
@@ -390,23 +390,23 @@ public final class Monster extends Actor {
 
 
 	private void castState() {
-		if (castAnim == null || !checkSkillCooldown(90))
+		if (attackData == null || !checkSkillCooldown(90))
 			return;
 
-		if (++castFrame >= castAnim.frameCount) {
+		if (++attackCounter >= attackData.frameCount) {
 			World.removeActor(this);
 
 			for(int i = 0; i < 2 + World.player.lootBonus[0]; ++i){
 				ItemData itemData = ItemData.getById((byte) 1);
 				if(itemData != null){
-					byte[] dropPos = findNextStep((byte) tileX, (byte) tileY);
+					byte[] dropPos = findNextStep((byte) col, (byte) row);
 					Projectile loot = new Projectile(100, itemData.getName(), itemData.getType(), dropPos[0], dropPos[1], itemData);
-					loot.drop(dropPos[0], dropPos[1]);
+					loot.launch(dropPos[0], dropPos[1]);
 				}
 			}
 
-            if (rewardType == 0) {
-                if (respawnsLeft == -1 || respawnsLeft > 0) {
+            if (respawnMode == 0) {
+                if (respawnLimit == -1 || respawnLimit > 0) {
                     World.queueRespawn(this);
                 } else {
                     reset();
@@ -418,7 +418,7 @@ public final class Monster extends Actor {
 	}
 
 	private void returnState() {
-        repath();
+        advance();
         if (!looping) {
             state = 0;
         }
@@ -427,17 +427,17 @@ public final class Monster extends Actor {
     private void pauseState() {
 		super.pause(120L);
 
-        if (frame >= currentAnim.frameCount - 1) {
+        if (frame >= animation.frameCount - 1) {
             state = 0;
-            paused = true;
+            done = true;
 		}
 	}
 
 	private boolean isNear(Actor other) {
-        return !Combat.isBusy() && other.tileX >= tileX - moveStep &&
-                other.tileX <= tileX + moveStep &&
-                other.tileY >= tileY - moveStep &&
-                other.tileY <= tileY + moveStep;
+        return !Combat.isBusy() && other.col >= col - moveStep &&
+                other.col <= col + moveStep &&
+                other.row >= row - moveStep &&
+                other.row <= row + moveStep;
     }
 
 
@@ -445,13 +445,13 @@ public final class Monster extends Actor {
 		if (state != 0 || System.currentTimeMillis() - lastThinkTime < 5000L)
 			return false;
 		
-		int roll = Equipment.chooseAction(pixelX, pixelY, World.player.pixelX, World.player.pixelY);
+		int roll = Equipment.chooseAction(px, py, World.player.px, World.player.py);
 		lastThinkTime = System.currentTimeMillis();
 		thinkInterval = 120L;
 		setMode(roll);
 		int offset;
 
-        if (pixelX < World.player.pixelX) {
+        if (px < World.player.px) {
 			facing = 0;
 			offset = 30;
 		} else {
@@ -460,22 +460,22 @@ public final class Monster extends Actor {
 		}
 
 		activeAttack = null;
-		skillIndex = (byte) (Math.abs(World.random.nextInt()) & 3);
-		if (skillIndex >= skillCount)
-			skillIndex = 0;
-		skillIndex = 0;
+		comboCount = (byte) (Math.abs(World.random.nextInt()) & 3);
+		if (comboCount >= frameCount)
+			comboCount = 0;
+		comboCount = 0;
 		
 		Skill skill = null;
-		if (skillIndex != 0)
-			skill = Skill.getSkill(skillIndex);
+		if (comboCount != 0)
+			skill = Skill.getSkill(comboCount);
 		
-		switch (typeId) {
+		switch (type) {
 		case 7:
 		case 8:
 		case 13:
 			boolean facingToggle = facing == 1;
-			animation = effect;
-			activeAttack = new Equipment(pixelX + offset, pixelY - 4, 2, this, World.player, animation, facingToggle, 4, 12, 90, action, skill, false, true, false);
+			attackAnim = effect;
+			activeAttack = new Equipment(px + offset, py - 4, 2, this, World.player, attackAnim, facingToggle, 4, 12, 90, action, skill, false, true, false);
 			resetAction((byte) 8);
 			break;
 		}
@@ -487,8 +487,8 @@ public final class Monster extends Actor {
 
 	private boolean canAct() {
 		now = System.currentTimeMillis();
-		if (now - lastFrameTick >= thinkInterval) {
-			lastFrameTick = now;
+		if (now - lastFrameTime >= thinkInterval) {
+			lastFrameTime = now;
 			frame++;
 			return true;
 		}
@@ -499,8 +499,8 @@ public final class Monster extends Actor {
 		if (Combat.isBusy())
 			return false;
 		
-		int dx = Math.abs(tileX - other.tileX);
-		int dy = Math.abs(tileY - other.tileY);
+		int dx = Math.abs(col - other.col);
+		int dy = Math.abs(row - other.row);
 		if (dx <= range && dy <= range)
 			return true;
 		return false;
@@ -523,11 +523,11 @@ public final class Monster extends Actor {
 		for (int i = 0; i < 4; ++i) {
 			byte candidateX = Actor.neighbors[i][0];
 			byte candidateY = Actor.neighbors[i][1];
-			if (candidateX >= 0 && candidateX < Map.width << 1 && candidateY >= 0 && candidateY < Map.height << 1
-					&& Map.tiles[candidateY >> 1][candidateX >> 1] >= 0
-					&& (World.occupants[candidateY][candidateX] == null || (World.occupants[candidateY][candidateX] == this || World.occupants[candidateY][candidateX].blockType == 6))) {
-				int diffX = candidateX - tileX;
-				int diffY = candidateY - tileY;
+			if (candidateX >= 0 && candidateX < GameMap.width << 1 && candidateY >= 0 && candidateY < GameMap.height << 1
+					&& GameMap.walkable[candidateY >> 1][candidateX >> 1] >= 0
+					&& (World.tiles[candidateY][candidateX] == null || (World.tiles[candidateY][candidateX] == this || World.tiles[candidateY][candidateX].kind == 6))) {
+				int diffX = candidateX - col;
+				int diffY = candidateY - row;
 				int candidateDistance = diffX * diffX + diffY * diffY;
 				if (candidateDistance < bestDistance) {
 					bestDistance = candidateDistance;
@@ -543,20 +543,20 @@ public final class Monster extends Actor {
 	}
 
 	private boolean moveTo(byte targetX, byte targetY) {
-		if (targetX == tileX && targetY == tileY)
+		if (targetX == col && targetY == row)
 			return false;
 		
-		if (path.isDone()) {
-			Vector route = Map.findPath(tileX, tileY, targetX, targetY, true);
+		if (queueA.isEmpty()) {
+			Vector route = GameMap.findPath(col, row, targetX, targetY, true);
 			int pathStops = route.size();
 			if (pathStops > 0) {
-				int fromX = tileX;
-				int fromY = tileY;
+				int fromX = col;
+				int fromY = row;
 				int stepIndex = 1;
                 while (stepIndex < pathStops) {
                     byte[] nextStop = (byte[]) (byte[]) (byte[]) route.elementAt(stepIndex);
 					byte direction = World.stepDirection(fromX, fromY, nextStop[0], nextStop[1]);
-					Actor.advance(kind, direction, false, false, path);
+					Actor.stepToward(kind, direction, false, false, queueA);
 					fromX = nextStop[0];
 					fromY = nextStop[1];
 					++stepIndex;
@@ -583,11 +583,11 @@ public final class Monster extends Actor {
 	
 	private void reset() {
 		activeAttack = null;
-		animation = null;
+		attackAnim = null;
         skillIds = null;
 		resourceKey = null;
-        hasNextAction = false;
-		hidden = false;
+        forceMove = false;
+		visible = false;
 		state = 5;
 		super.setActive(false);
 	}

@@ -12,7 +12,7 @@ package dp.client.arpg.role;
 import dp.client.Animation;
 import game.client.arpg.Actor;
 import game.client.arpg.Combat;
-import game.client.arpg.Map;
+import game.client.arpg.GameMap;
 import game.client.arpg.Skill;
 import game.client.arpg.Spawner;
 import game.client.arpg.World;
@@ -56,8 +56,8 @@ public final class Monster2 extends Actor
 			startIdle();
 		}
 		setPosition(x, y);
-		spawnCol = x;
-		spawnRow = y;
+		prevCol = x;
+		prevRow = y;
 		// World.keyBuilder is a shared builder, so it is emptied before the key is appended.
 		World.keyBuilder.delete(0, World.keyBuilder.length());
 		resourceKey = World.keyBuilder.append("r").append(id).toString();
@@ -71,22 +71,22 @@ public final class Monster2 extends Actor
 	 */
 	private void loadStats(String stat[])
 	{
-		tier = Byte.parseByte(stat[1]);
+		type = Byte.parseByte(stat[1]);
 		speed = Byte.parseByte(stat[2]);
 		maxHp = Integer.parseInt(stat[3]);
-		atk = Short.parseShort(stat[4]);
-		def = Short.parseShort(stat[5]);
-		hit = Short.parseShort(stat[6]);
-		evade = Short.parseShort(stat[7]);
-		magic = Short.parseShort(stat[8]);
+		attack = Short.parseShort(stat[4]);
+		defense = Short.parseShort(stat[5]);
+		hpRegen = Short.parseShort(stat[6]);
+		accuracy = Short.parseShort(stat[7]);
+		evasion = Short.parseShort(stat[8]);
 		maxSp = Short.parseShort(stat[9]);
-		exp = Short.parseShort(stat[10]);
-		drops = new byte[3];
-		drops[0] = Byte.parseByte(stat[14]);
-		drops[1] = Byte.parseByte(stat[15]);
-		drops[2] = Byte.parseByte(stat[16]);
-		hp = super.readHp();
-		mp = super.readMp();
+		gold = Short.parseShort(stat[10]);
+		skillSlots = new byte[3];
+		skillSlots[0] = Byte.parseByte(stat[14]);
+		skillSlots[1] = Byte.parseByte(stat[15]);
+		skillSlots[2] = Byte.parseByte(stat[16]);
+		hp = super.getMaxHp();
+		sp = super.getMaxMp();
 	}
 
 	/**
@@ -96,7 +96,7 @@ public final class Monster2 extends Actor
 	 */
 	private boolean isInRange(Actor actor, int col, int row, boolean exactOnly)
 	{
-		if (Combat.isPaused())
+		if (Combat.isBusy())
 			return false;
 		int dcol = Math.abs(super.col - actor.col);
 		int drow = Math.abs(super.row - actor.row);
@@ -137,12 +137,12 @@ public final class Monster2 extends Actor
 			return null;
 		for (int row = super.row - dist; row <= super.row + dist; row++)
 		{
-			if (row < 0 || row >= Map.rows << 1)
+			if (row < 0 || row >= GameMap.height << 1)
 				continue;
 			if (row == super.row - dist || row == super.row + dist)
 				for (int col = super.col - dist; col <= super.col + dist; col++)
 				{
-					if (col < 0 || col >= Map.cols << 1)
+					if (col < 0 || col >= GameMap.width << 1)
 						continue;
 					Actor actor = World.tiles[row][col];
 					if (actor == null)
@@ -163,7 +163,7 @@ public final class Monster2 extends Actor
 				if (x <= attackRange && y <= attackRange)
 					return a;
 			}
-			if (super.col + dist < Map.cols << 1 && (a = World.tiles[row][super.col + dist]) != null && (a.kind == 2 || a.kind == 3 || a.kind == 7) && a.state != 24 && a.state != 12)
+			if (super.col + dist < GameMap.width << 1 && (a = World.tiles[row][super.col + dist]) != null && (a.kind == 2 || a.kind == 3 || a.kind == 7) && a.state != 24 && a.state != 12)
 			{
 				int x = Math.abs(World.player.col - a.col);
 				int y = Math.abs(World.player.row - a.row);
@@ -203,7 +203,7 @@ public final class Monster2 extends Actor
 		{
 			byte col = moveDirs[i][0];
 			byte row = moveDirs[i][1];
-			if (col <= 0 || col >= (Map.cols << 1) - 1 || row <= 0 || row >= (Map.rows << 1) - 1 || Map.walkable[row >> 1][col >> 1] < 0)
+			if (col <= 0 || col >= (GameMap.width << 1) - 1 || row <= 0 || row >= (GameMap.height << 1) - 1 || GameMap.walkable[row >> 1][col >> 1] < 0)
 				continue;
 			if (World.tiles[row][col] != null && World.tiles[row][col] != this && World.tiles[row][col].kind != 6)
 				continue;
@@ -216,7 +216,7 @@ public final class Monster2 extends Actor
 		}
 
 		if (bestIndex == -1)
-			return noStep;
+			return noNeighbor;
 		return moveDirs[bestIndex];
 	}
 
@@ -229,9 +229,9 @@ public final class Monster2 extends Actor
 	{
 		if (col == super.col && row == super.row)
 			return false;
-		if (!walk.isEmpty())
+		if (!queueA.isEmpty())
 			return true;
-		Vector steps = Map.findPath(super.col, super.row, col, row, true);
+		Vector steps = GameMap.findPath(super.col, super.row, col, row, true);
 		int size = steps.size();
 		if (size > 0)
 		{
@@ -240,8 +240,8 @@ public final class Monster2 extends Actor
 			for (int i = 1; i < size; i++)
 			{
 				byte step[] = (byte[]) steps.elementAt(i);
-				byte direction = World.getDirection(col1, row1, step[0], step[1]);
-				Actor.sendStep(group, direction, false, false, walk);
+				byte direction = World.stepDirection(col1, row1, step[0], step[1]);
+				Actor.stepToward(group, direction, false, false, queueA);
 				col1 = step[0];
 				row1 = step[1];
 			}
@@ -257,19 +257,19 @@ public final class Monster2 extends Actor
 	public final void startIdle()
 	{
 		super.state = 48;
-		super.animation = super.frames[super.frameSet + 12];
+		super.animation = super.frames[super.facing + 12];
 	}
 
 	public final void setDirection(int direction)
 	{
-		super.facing = direction;
-		if (super.facing == 2)
-			super.frameSet = 1;
+		super.action = direction;
+		if (super.action == 2)
+			super.facing = 1;
 		else
-		if (super.facing == 3)
-			super.frameSet = 0;
+		if (super.action == 3)
+			super.facing = 0;
 		// setState runs first, then state is forced back to 0.
-		super.setState((byte) 0, true);
+		super.changeAction((byte) 0, true);
 		super.state = 0;
 		super.done = false;
 	}
@@ -278,7 +278,7 @@ public final class Monster2 extends Actor
 	{
 		// State 48 pauses this countdown. When it expires, update() sends the actor to updateDeath
 		// through state 5.
-		if (!Combat.isPaused() && super.active && super.state != 48)
+		if (!Combat.isBusy() && super.active && super.state != 48)
 		{
 			long now = System.currentTimeMillis();
 			if (now - super.lastTick >= 1000L)
@@ -286,16 +286,16 @@ public final class Monster2 extends Actor
 				attacksLeft--;
 				if (attacksLeft <= 0)
 				{
-					super.attackSkill = PlayerRole.sweepEffect;
+					super.attackData = PlayerRole.sweepEffect;
 					super.state = 5;
 				}
 				super.lastTick = now;
 			}
 		}
 		// A combo lapses after one second without a new attack.
-		if (super.comboStep != 0 && System.currentTimeMillis() - lastActionTime > 1000L)
-			super.comboStep = 0;
-		if (super.dirty)
+		if (super.comboCount != 0 && System.currentTimeMillis() - lastActionTime > 1000L)
+			super.comboCount = 0;
+		if (super.stunned)
 			super.applyPending();
 		switch (super.state)
 		{
@@ -346,7 +346,7 @@ public final class Monster2 extends Actor
 	 */
 	private void updateIdle()
 	{
-		if (!Combat.isPaused() && super.active)
+		if (!Combat.isBusy() && super.active)
 			if (isInRange(World.player, attackRange, attackRange, false))
 			{
 				Actor target;
@@ -354,12 +354,12 @@ public final class Monster2 extends Actor
 				{
 					if (isInRange(target, 4, 1, false))
 					{
-						facing = World.getDirectionTo(this, target);
-						if (facing == 3)
-							frameSet = 0;
+						action = World.getDirectionTo(this, target);
+						if (action == 3)
+							facing = 0;
 						else
-						if (facing == 2)
-							frameSet = 1;
+						if (action == 2)
+							facing = 1;
 						this.target = target;
 						attack();
 						return;
@@ -370,12 +370,12 @@ public final class Monster2 extends Actor
 						this.target = target;
 						if (!moveTo(step[0], step[1]))
 						{
-							facing = World.getDirectionTo(this, target);
-							if (facing == 3)
-								frameSet = 0;
+							action = World.getDirectionTo(this, target);
+							if (action == 3)
+								facing = 0;
 							else
-							if (facing == 2)
-								frameSet = 1;
+							if (action == 2)
+								facing = 1;
 							attack();
 							return;
 						}
@@ -397,17 +397,17 @@ public final class Monster2 extends Actor
 			}
 		// Queued walk steps take priority over run steps. After those, a pending Combat entry is
 		// consumed before the actor falls back to stopping or holding.
-		if (!walk.isEmpty())
+		if (!queueA.isEmpty())
 		{
-			super.startMove(walk);
+			super.runQueue(queueA);
 			return;
 		}
-		if (!run.isEmpty())
+		if (!queueB.isEmpty())
 		{
-			super.startMove(run);
+			super.runQueue(queueB);
 			return;
 		}
-		if (Combat.hasPending(this.resourceKey))
+		if (Combat.isPending(this.resourceKey))
 		{
 			Combat.clearPending(this.resourceKey);
 			return;
@@ -417,16 +417,16 @@ public final class Monster2 extends Actor
 		if (!blocked)
 		{
 			stopMoving();
-			walk.clear();
+			queueA.clear();
 		} else
 		{
-			super.hold();
+			super.advance();
 		}
 	}
 
 	private void updateHit()
 	{
-		super.playAnim();
+		super.move();
 	}
 
 	private void updateAttack()
@@ -434,24 +434,24 @@ public final class Monster2 extends Actor
 		if (!tick())
 			return;
 		// The return to state 0 happens before the hit box for frameIndex is read.
-		if (super.frameIndex == super.animation.frameCount)
+		if (super.frame == super.animation.frameCount)
 		{
-			setDirection(facing);
+			setDirection(action);
 			super.state = 0;
-			if (super.comboStep > 2)
-				super.comboStep = 0;
+			if (super.comboCount > 2)
+				super.comboCount = 0;
 			return;
 		}
 		boolean queued = false;
 		if (skill == null)
 		{
-			byte col1 = super.animation.hitBoxes[super.frameIndex][0];
-			byte col2 = super.animation.hitBoxes[super.frameIndex][1];
-			byte row1 = super.animation.hitBoxes[super.frameIndex][2];
-			byte row2 = super.animation.hitBoxes[super.frameIndex][3];
+			byte col1 = super.animation.hitBoxes[super.frame][0];
+			byte col2 = super.animation.hitBoxes[super.frame][1];
+			byte row1 = super.animation.hitBoxes[super.frame][2];
+			byte row2 = super.animation.hitBoxes[super.frame][3];
 			// queued is true only with no skill, at a combo step above 2, and on a frame with a
 			// non-zero hit box.
-			if (super.comboStep > 2 && (col1 != 0 || col2 != 0 || row1 != 0 || row2 != 0))
+			if (super.comboCount > 2 && (col1 != 0 || col2 != 0 || row1 != 0 || row2 != 0))
 				queued = true;
 		}
 		applyAreaEffect(queued, false, false);
@@ -461,9 +461,9 @@ public final class Monster2 extends Actor
 
 	private void updateCasting()
 	{
-		super.advance();
-		if (super.frameIndex >= super.animation.frameCount - 1)
-			setDirection(facing);
+		super.animate();
+		if (super.frame >= super.animation.frameCount - 1)
+			setDirection(action);
 	}
 
 	/**
@@ -472,39 +472,39 @@ public final class Monster2 extends Actor
 	 */
 	private void updateWindup()
 	{
-		super.advance();
-		if (super.frameIndex >= super.animation.frameCount - 1)
+		super.animate();
+		if (super.frame >= super.animation.frameCount - 1)
 		{
-			super.frameIndex = 0;
+			super.frame = 0;
 			super.state = 24;
-			castStart = System.currentTimeMillis();
+			deathTime = System.currentTimeMillis();
 		}
 	}
 
 	private void updateRecover()
 	{
-		if (System.currentTimeMillis() - castStart < 500L)
+		if (System.currentTimeMillis() - deathTime < 500L)
 			return;
 		if (hp == 0)
 			return;
-		super.fire();
-		super.comboStep = 0;
+		super.recover();
+		super.comboCount = 0;
 	}
 
 	private void updateWalk()
 	{
-		super.advance();
-		if (super.frameIndex >= super.animation.frameCount - 1)
+		super.animate();
+		if (super.frame >= super.animation.frameCount - 1)
 		{
 			super.lastTick = System.currentTimeMillis();
-			setDirection(facing);
+			setDirection(action);
 		}
 	}
 
 	private void updateSleep()
 	{
 		super.pause(120L);
-		if (super.frameIndex >= super.animation.frameCount - 1)
+		if (super.frame >= super.animation.frameCount - 1)
 		{
 			super.state = 0;
 			super.done = true;
@@ -517,12 +517,12 @@ public final class Monster2 extends Actor
 	 */
 	private void updateDeath()
 	{
-		if (super.attackSkill == null)
+		if (super.attackData == null)
 			return;
 		if (checkInterval(90))
 		{
-			super.tickCount++;
-			if (tickCount >= super.attackSkill.frames)
+			super.attackCounter++;
+			if (attackCounter >= super.attackData.frameCount)
 			{
 				reset();
 				World.removeActor(this);
@@ -552,8 +552,8 @@ public final class Monster2 extends Actor
 	{
 		if (System.currentTimeMillis() - lastActionTime >= 1000L && super.state == 0)
 		{
-			super.comboStep = 0;
-			switch (super.comboStep)
+			super.comboCount = 0;
+			switch (super.comboCount)
 			{
 			case 0: // '\0'
 				setAction((byte) 10);
@@ -570,7 +570,7 @@ public final class Monster2 extends Actor
 			default:
 				break;
 			}
-			super.comboStep++;
+			super.comboCount++;
 			cooldown = 120L;
 			lastActionTime = System.currentTimeMillis();
 			super.state = 3;
@@ -580,10 +580,10 @@ public final class Monster2 extends Actor
 		if (!blocked)
 		{
 			stopMoving();
-			walk.clear();
+			queueA.clear();
 		} else
 		{
-			hold();
+			advance();
 		}
 	}
 
@@ -593,10 +593,10 @@ public final class Monster2 extends Actor
 	private boolean tick()
 	{
 		currentTime = System.currentTimeMillis();
-		if (currentTime - super.lastAttack >= cooldown)
+		if (currentTime - super.lastFrameTime >= cooldown)
 		{
-			super.lastAttack = currentTime;
-			super.frameIndex++;
+			super.lastFrameTime = currentTime;
+			super.frame++;
 			return true;
 		} else
 		{
@@ -606,8 +606,8 @@ public final class Monster2 extends Actor
 
 	private void setAction(byte action)
 	{
-		setState(action, true);
-		super.ready = false;
+		changeAction(action, true);
+		super.reacting = false;
 	}
 
 	public final void setPosition(byte col, byte row)
@@ -615,8 +615,8 @@ public final class Monster2 extends Actor
 		super.col = col;
 		super.row = row;
 		// Example: col 3, row 2 gives pixel (42, 24).
-		super.pixelX = (col * 12) + 6;
-		super.pixelY = row * 12;
+		super.px = (col * 12) + 6;
+		super.py = row * 12;
 	}
 
 	/**
@@ -628,10 +628,10 @@ public final class Monster2 extends Actor
 	 */
 	private void applyAreaEffect(boolean attack, boolean reverseOrder, boolean magic)
 	{
-		byte col1 = super.animation.hitBoxes[super.frameIndex][0];
-		byte col2 = super.animation.hitBoxes[super.frameIndex][1];
-		byte row1 = super.animation.hitBoxes[super.frameIndex][2];
-		byte row2 = super.animation.hitBoxes[super.frameIndex][3];
+		byte col1 = super.animation.hitBoxes[super.frame][0];
+		byte col2 = super.animation.hitBoxes[super.frame][1];
+		byte row1 = super.animation.hitBoxes[super.frame][2];
+		byte row2 = super.animation.hitBoxes[super.frame][3];
 		if (col1 == 0 && col2 == 0 && row1 == 0 && row2 == 0)
 			return;
 		int range = col1 >= 0 ? ((col1 + 6) / 12) + super.col : ((col1 - 6) / 12) + super.col;
@@ -640,13 +640,13 @@ public final class Monster2 extends Actor
 		int range4 = row2 >= 0 ? (row2 + 12) / 12 + super.row : (row2 - 0) / 12 + super.row;
 		for (int row = range3; row <= range4; row++)
 		{
-			if (row >= Map.rows << 1)
+			if (row >= GameMap.height << 1)
 				break;
 			if (row < 0)
 				continue;
 			for (int col = range; col <= range2; col++)
 			{
-				if (col >= Map.cols << 1)
+				if (col >= GameMap.width << 1)
 					break;
 				if (col < 0)
 					continue;
@@ -654,7 +654,7 @@ public final class Monster2 extends Actor
 				if (actor == null)
 					continue;
 				byte direction = World.getDirectionTo(actor, this);
-				actor.applyTo(this, direction, skill, attack, reverseOrder, magic);
+				actor.takeHit(this, direction, skill, attack, reverseOrder, magic);
 			}
 
 		}
@@ -668,22 +668,22 @@ public final class Monster2 extends Actor
 	 */
 	public final void loadResources()
 	{
-		int id = tier;
+		int id = type;
 		if (id < 0)
 			id = -id;
-		Actor cache = World.findActor(id);
+		Actor cache = World.findTemplate(id);
 		if (cache != null)
 		{
-			super.anims = cache.anims;
+			super.frameTable = cache.frameTable;
 			super.frames = cache.frames;
 		} else
 		{
-			loadedCount = 3;
-			loadedCount = Actor.countFrames(tier);
+			frameCount = 3;
+			frameCount = Actor.countFrames(type);
 			super.frames = new Animation[14];
-			super.anims = new Hashtable();
+			super.frameTable = new Hashtable();
 			World.keyBuilder.setLength(0);
-			Animation.load(World.keyBuilder.append("r").append(tier).toString(), super.anims);
+			Animation.load(World.keyBuilder.append("r").append(type).toString(), super.frameTable);
 			int i = 0;
 			while (i < 14)
 			{
@@ -704,11 +704,11 @@ public final class Monster2 extends Actor
 		World.keyBuilder.setLength(0);
 		// The key is "r<tier>_<index>". The derived frame goes into the next slot and is cached
 		// under that next index. The method returns index plus 2.
-		super.frames[index] = (Animation) super.anims.get(World.keyBuilder.append("r").append(tier).append("_").append(index).toString());
+		super.frames[index] = (Animation) super.frameTable.get(World.keyBuilder.append("r").append(type).append("_").append(index).toString());
 		index++;
-		super.frames[index] = Animation.derive(super.frames[index - 1], 2);
+		super.frames[index] = Animation.split(super.frames[index - 1], 2);
 		World.keyBuilder.setLength(0);
-		Animation.cache.put(World.keyBuilder.append("r").append(tier).append("_").append(index).toString(), super.frames[index]);
+		Animation.cache.put(World.keyBuilder.append("r").append(type).append("_").append(index).toString(), super.frames[index]);
 		index++;
 		return index;
 	}

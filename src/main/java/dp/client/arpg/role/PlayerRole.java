@@ -26,7 +26,7 @@ import game.client.arpg.Skill;
 import game.client.arpg.Sound;
 import game.client.arpg.StatusEffect;
 import game.client.arpg.TextResources;
-import game.client.arpg.TileMap;
+import game.client.arpg.GameMap;
 import game.client.arpg.World;
 import dp.client.arpg.browerPanel.BrowerNotice;
 
@@ -87,22 +87,22 @@ public final class PlayerRole extends Actor {
   public static Animation hitEffectA;
   public static Animation hitEffectB;
   /**
-   * Indexed by skillLevels[0] - 1, so levels 1 to 5 are valid; level 3 gives 1200, and level 0 or
+   * Indexed by equipLevels[0] - 1, so levels 1 to 5 are valid; level 3 gives 1200, and level 0 or
    * 6 throws ArrayIndexOutOfBoundsException.
    */
   public static final short[] maxHpTable = {500, 800, 1200, 1800, 3200};
   /**
-   * Indexed by skillLevels[1] - 1 in the same way; level 2 gives 150.
+   * Indexed by equipLevels[1] - 1 in the same way; level 2 gives 150.
    */
   public static final short[] maxSpTable = {120, 150, 180, 220, 260};
   /**
    * Three levels written to and read from the stream as raw bytes; entry 0 also picks the weapon
    * image when above 1.
    */
-  public byte[] skillLevels = {1, 1, 1};
-  public int[] skillExp = {0, 0, 0};
-  public byte[] skillTiers = {1, 1, 1, 1};
-  public int[] skillCounts = {0, 0, 0, 0};
+  public byte[] equipLevels = {1, 1, 1};
+  public int[] equipProgress = {0, 0, 0};
+  public byte[] skillLevels = {1, 1, 1, 1};
+  public int[] skillProgress = {0, 0, 0, 0};
   public static final int[] cooldownTable = {100, 180, 250, 800};
   public static final int[] damageTable = {30, 60, 120, 250};
   public static final int[] rangeTable = {20, 40, 60, 80};
@@ -165,12 +165,12 @@ public final class PlayerRole extends Actor {
     this.loadEffects();
     // World.buffer is shared with other code, so it is cleared before each use; for id 7 the key
     // becomes "r7".
-    game.client.arpg.World.buffer.setLength(0);
-    this.cacheKey = game.client.arpg.World.buffer.append("r").append(id).toString();
-    // The weapon image is swapped only above level 1; skillLevels[0] of 3 loads sword_2 into image
+    game.client.arpg.World.keyBuilder.setLength(0);
+    this.cacheKey = game.client.arpg.World.keyBuilder.append("r").append(id).toString();
+    // The weapon image is swapped only above level 1; equipLevels[0] of 3 loads sword_2 into image
     // slot 1.
-    if (this.skillLevels[0] > 1) {
-      this.setWeaponImage(1, this.skillLevels[0] - 1);
+    if (this.equipLevels[0] > 1) {
+      this.changeAppearance(1, this.equipLevels[0] - 1);
     }
 
     // Buff, debuff and aura slots hold four entries each; only this constructor allocates them
@@ -195,10 +195,10 @@ public final class PlayerRole extends Actor {
     skillSlots = new byte[4];
     this.initStats();
     this.loadEffects();
-    game.client.arpg.World.buffer.setLength(0);
-    this.cacheKey = game.client.arpg.World.buffer.append("r").append(roleId).toString();
-    if (this.skillLevels[0] > 1) {
-      this.setWeaponImage(1, this.skillLevels[0] - 1);
+    game.client.arpg.World.keyBuilder.setLength(0);
+    this.cacheKey = game.client.arpg.World.keyBuilder.append("r").append(roleId).toString();
+    if (this.equipLevels[0] > 1) {
+      this.changeAppearance(1, this.equipLevels[0] - 1);
     }
 
     System.gc();
@@ -259,37 +259,37 @@ public final class PlayerRole extends Actor {
   }
 
   /**
-   * With the starting skillLevels {1, 1, 1}, maxHp becomes 500 and maxSp 120; hp and sp are then
+   * With the starting equipLevels {1, 1, 1}, maxHp becomes 500 and maxSp 120; hp and sp are then
    * filled from getMaxHp and getMaxSp.
    */
   private void initStats() {
-    maxHp = maxHpTable[this.skillLevels[0] - 1];
-    maxSp = maxSpTable[this.skillLevels[1] - 1];
+    maxHp = maxHpTable[this.equipLevels[0] - 1];
+    maxSp = maxSpTable[this.equipLevels[1] - 1];
     nextLevelExp = 4200;
     stamina = 100;
     hp = super.getMaxHp();
-    sp = super.getMaxSp();
+    sp = super.getMaxMp();
   }
 
   /**
-   * Call after skillLevels[0] changes; hp is left as it is.
+   * Call after equipLevels[0] changes; hp is left as it is.
    */
-  public final void refreshMaxHp() {
-    maxHp = maxHpTable[this.skillLevels[0] - 1];
+  public final void applyWeaponLevel() {
+    maxHp = maxHpTable[this.equipLevels[0] - 1];
   }
 
   /**
-   * Call after skillLevels[1] changes; sp is left as it is.
+   * Call after equipLevels[1] changes; sp is left as it is.
    */
-  public final void refreshMaxSp() {
-    maxSp = maxSpTable[this.skillLevels[1] - 1];
+  public final void applyArmorLevel() {
+    maxSp = maxSpTable[this.equipLevels[1] - 1];
   }
 
   /**
    * Overwrites the slot's skill id with the value getLevel reports for that skill, unless getLevel
    * returns -1.
    */
-  public final void refillSlot(byte slotIndex) {
+  public final void applySkillLevel(byte slotIndex) {
     Skill skill;
     if ((skill = Skill.getSkill(skillSlots[slotIndex])).getLevel() != -1) {
       skillSlots[slotIndex] = skill.getLevel();
@@ -302,9 +302,9 @@ public final class PlayerRole extends Actor {
    */
   public final void loadFrames() {
     int frameIdx = 0;
-    animations = new Animation[30];
-    game.client.arpg.World.buffer.setLength(0);
-    Animation.load(game.client.arpg.World.buffer.append("r").append(this.type).toString(), null);
+    frames = new Animation[30];
+    game.client.arpg.World.keyBuilder.setLength(0);
+    Animation.load(game.client.arpg.World.keyBuilder.append("r").append(this.type).toString(), null);
 
     while (frameIdx < 30) {
       frameIdx = this.loadFramePair(frameIdx);
@@ -313,16 +313,16 @@ public final class PlayerRole extends Actor {
 
   // Each loaded animation is followed by its mirrored copy in the next slot.
   private int loadFramePair(int offset) {
-    game.client.arpg.World.buffer.setLength(0);
+    game.client.arpg.World.keyBuilder.setLength(0);
     // For type 0 and offset 4 this fetches "r0_4". The next slot gets transform(..., 2) of it,
     // cached under "r0_5" so later lookups by name find the derived copy.
-    animations[offset] = Animation.get(game.client.arpg.World.buffer.append("r").append(this.type)
+    frames[offset] = Animation.get(game.client.arpg.World.keyBuilder.append("r").append(this.type)
         .append("_").append(offset).toString(), false);
     ++offset;
-    animations[offset] = Animation.transform(animations[offset - 1], 2);
-    game.client.arpg.World.buffer.setLength(0);
-    Animation.cache.put(game.client.arpg.World.buffer.append("r").append(this.type)
-        .append("_").append(offset).toString(), animations[offset]);
+    frames[offset] = Animation.split(frames[offset - 1], 2);
+    game.client.arpg.World.keyBuilder.setLength(0);
+    Animation.cache.put(game.client.arpg.World.keyBuilder.append("r").append(this.type)
+        .append("_").append(offset).toString(), frames[offset]);
     ++offset;
     return offset;
   }
@@ -333,20 +333,20 @@ public final class PlayerRole extends Actor {
    * once animationsReady is set.
    */
   public final void changeAction(int action) {
-    this.direction = action;
-    if (this.direction == 2) {
+    this.action = action;
+    if (this.action == 2) {
       facing = 1;
-    } else if (this.direction == 3) {
+    } else if (this.action == 3) {
       facing = 0;
     }
 
-    setAction((byte) 0, true);
+    changeAction((byte) 0, true);
     state = 0;
     if (animationsReady) {
-      animation = animations[game.client.arpg.World.animationFor(action)];
+      animation = frames[game.client.arpg.World.animationFor(action)];
     }
 
-    waiting = false;
+    done = false;
   }
 
   /**
@@ -355,12 +355,12 @@ public final class PlayerRole extends Actor {
   public final void update(int inputKeys) {
     long elapsed;
     // A combo resets if more than 1000 ms have passed since the last step began.
-    if (comboCount != 0 && (elapsed = System.currentTimeMillis() - lastComboTime) > 1000L) {
+    if (comboCount != 0 && (elapsed = System.currentTimeMillis() - lastIdleTime) > 1000L) {
       comboCount = 0;
     }
 
     if (stunned) {
-      super.updateStunned();
+      super.applyPending();
     }
 
     // While reacting, the reaction animation plays. At its end the role returns to normal if not
@@ -381,11 +381,11 @@ public final class PlayerRole extends Actor {
     } else {
       // A push turns into a walk in pushDirection (state 1), except while in the hit, swing, block
       // or recovery states (16, 12, 28, 24).
-      if (pushed && state != 12 && state != 16 && state != 28 && state != 24) {
-        direction = pushDirection;
+      if (forceMove && state != 12 && state != 16 && state != 28 && state != 24) {
+        action = forcedAction;
         state = 1;
-        setAction((byte) 2, true);
-        pushed = false;
+        changeAction((byte) 2, true);
+        forceMove = false;
       }
 
       // The state handlers are skipped only during the combo wait: state 3, no slot skill, and
@@ -439,7 +439,7 @@ public final class PlayerRole extends Actor {
         // and clear pendingRestart.
         if ((currentTimeMillis = System.currentTimeMillis())
             - pendingRestartTime > 100L) {
-          this.changeAction(direction);
+          this.changeAction(action);
           pendingRestart = false;
         } else {
           if (!stunned) {
@@ -457,23 +457,23 @@ public final class PlayerRole extends Actor {
    * still or follows its path.
    */
   private void updateIdle(int inputKeys) {
-    if (!primaryTask.isDone()) {
-      super.runTask(primaryTask);
-    } else if (!secondaryTask.isDone()) {
-      super.runTask(secondaryTask);
-    } else if (Combat.hasEvent(cacheKey)) {
-      Combat.runEvent(cacheKey);
-    } else if (!waiting) {
+    if (!queueA.isEmpty()) {
+      super.runQueue(queueA);
+    } else if (!queueB.isEmpty()) {
+      super.runQueue(queueB);
+    } else if (Combat.isPending(cacheKey)) {
+      Combat.clearPending(cacheKey);
+    } else if (!done) {
       this.checkInteract();
       if (!stunned) {
         this.handleKey(inputKeys);
       }
 
       if (state == 0) {
-        if (!following) {
-          this.standStill();
+        if (!blocked) {
+          this.stopMoving();
         } else {
-          super.followPath();
+          super.advance();
         }
 
       }
@@ -511,7 +511,7 @@ public final class PlayerRole extends Actor {
    * for it, else recovery state 24 with its start time recorded.
    */
   private void updateSwing() {
-    this.stepFrameOnce();
+    this.animate();
     if (frame >= animation.frameCount - 1) {
       if (nextState == 28) {
         state = 28;
@@ -519,7 +519,7 @@ public final class PlayerRole extends Actor {
       }
 
       state = 24;
-      stateTime = System.currentTimeMillis();
+      deathTime = System.currentTimeMillis();
     }
   }
 
@@ -528,7 +528,7 @@ public final class PlayerRole extends Actor {
    * it recovers and the combo resets.
    */
   private void updateRecover() {
-    if (System.currentTimeMillis() - stateTime >= 500L) {
+    if (System.currentTimeMillis() - deathTime >= 500L) {
       if (hp <= 0) {
         game.client.arpg.World.removeActor(this);
         game.client.arpg.World.gameOver();
@@ -540,9 +540,9 @@ public final class PlayerRole extends Actor {
   }
 
   private void updateHit() {
-    this.stepFrameOnce();
+    this.animate();
     if (frame >= animation.frameCount) {
-      this.changeAction(direction);
+      this.changeAction(action);
       fadeLevel = 0;
     }
   }
@@ -556,7 +556,7 @@ public final class PlayerRole extends Actor {
       if (fadeLevel <= 0) {
         fadeLevel = 0;
         state = 24;
-        stateTime = System.currentTimeMillis();
+        deathTime = System.currentTimeMillis();
         return;
       }
 
@@ -570,10 +570,10 @@ public final class PlayerRole extends Actor {
    * until changeAction clears it.
    */
   private void updateStun() {
-    super.animate(90L);
+    super.pause(90L);
     if (frame >= animation.frameCount - 1) {
       state = 0;
-      waiting = true;
+      done = true;
     }
 
   }
@@ -582,14 +582,14 @@ public final class PlayerRole extends Actor {
    * State 36 returns to idle at once.
    */
   private void updateRelease() {
-    this.changeAction(direction);
+    this.changeAction(action);
   }
 
   /**
    * State 50 returns to idle at once.
    */
   private void updateCharge() {
-    this.changeAction(direction);
+    this.changeAction(action);
   }
 
   /**
@@ -609,9 +609,9 @@ public final class PlayerRole extends Actor {
     if (auraEffect == null || auraEffect.animation == null
         || !(auraEffect.frame < auraEffect.animation.frameCount)) {
       controllable = true;
-      super.animate(120L);
+      super.pause(120L);
       if (frame >= animation.frameCount) {
-        this.changeAction(direction);
+        this.changeAction(action);
         auraEffect = null;
       }
 
@@ -622,7 +622,7 @@ public final class PlayerRole extends Actor {
    * State 38 returns to idle at once.
    */
   private void updateEnd() {
-    this.changeAction(direction);
+    this.changeAction(action);
   }
 
   /**
@@ -652,13 +652,13 @@ public final class PlayerRole extends Actor {
       int endRow = row + (hitBottom < 0 ? hitBottom : hitBottom + 12) / 12;
       boolean hitSuccess = false;
 
-      // The grid is twice TileMap's rows and columns in each dimension; cells off the low edge are
+      // The grid is twice GameMap's height and width in each dimension; cells off the low edge are
       // skipped, and the loops stop at the high edge.
-      for (int cellRow = startRow; cellRow <= endRow && cellRow < TileMap.rows << 1; ++cellRow) {
+      for (int cellRow = startRow; cellRow <= endRow && cellRow < GameMap.height << 1; ++cellRow) {
         if (cellRow >= 0) {
-          for (int cellCol = startCol; cellCol <= endCol && cellCol < TileMap.cols << 1; ++cellCol) {
+          for (int cellCol = startCol; cellCol <= endCol && cellCol < GameMap.width << 1; ++cellCol) {
             if (cellCol >= 0) {
-              Actor target = game.client.arpg.World.grid[cellRow][cellCol];
+              Actor target = game.client.arpg.World.tiles[cellRow][cellCol];
               if (target != null) {
                 // Skip this role and non-hittable actors sharing the cell.
                 while (target == this || target.kind == 5 || target.kind == 4) {
@@ -673,7 +673,7 @@ public final class PlayerRole extends Actor {
                   if (target.kind == 2 || target.kind == 3 || target.kind == 6
                       || target.kind == 7 || target.kind == 11) {
                     hitSuccess = target.takeHit(this,
-                        game.client.arpg.World.relativeDirection(target, this),
+                        game.client.arpg.World.getDirectionTo(target, this),
                         currentSkill, applyDamage,
                         applyHeal, applyBuff);
                   }
@@ -742,7 +742,7 @@ public final class PlayerRole extends Actor {
    * otherwise it only turns. Either way the combo resets.
    */
   private void tryAttack0() {
-    if (direction == 0
+    if (action == 0
         && game.client.arpg.World.canMove(col, row, 0, false, false)) {
       speed = 4;
       walk(speed, 0);
@@ -759,7 +759,7 @@ public final class PlayerRole extends Actor {
    * Same as tryAttack0 for direction 1, at speed 4.
    */
   private void tryAttack1() {
-    if (direction == 1
+    if (action == 1
         && game.client.arpg.World.canMove(col, row, 1, false, false)) {
       speed = 4;
       walk(speed, 1);
@@ -776,7 +776,7 @@ public final class PlayerRole extends Actor {
    * Same for direction 2, with the faster speed 6.
    */
   private void tryAttack2() {
-    if (direction == 2
+    if (action == 2
         && game.client.arpg.World.canMove(col, row, 2, false, false)) {
       speed = 6;
       walk(speed, 2);
@@ -793,7 +793,7 @@ public final class PlayerRole extends Actor {
    * Same for direction 3, at speed 6.
    */
   private void tryAttack3() {
-    if (direction == 3
+    if (action == 3
         && game.client.arpg.World.canMove(col, row, 3, false, false)) {
       speed = 6;
       walk(speed, 3);
@@ -813,7 +813,7 @@ public final class PlayerRole extends Actor {
   private void useSpecial() {
     if (Combat.mode != 1) {
       Combat.setMode((byte) 1);
-      if (!Combat.isLocked()) {
+      if (!Combat.isBusy()) {
         Combat.begin();
         this.startSkillChain();
       }
@@ -977,7 +977,7 @@ public final class PlayerRole extends Actor {
     }
 
     attackCooldown = 90L;
-    lastComboTime = System.currentTimeMillis();
+    lastIdleTime = System.currentTimeMillis();
     state = 3;
     lastEventFrame = -1;
     pendingRestart = false;
@@ -987,7 +987,7 @@ public final class PlayerRole extends Actor {
    * Clearing reacting lets update run the state machine instead of the reaction animation.
    */
   private void startAction(byte act) {
-    setAction(act, true);
+    changeAction(act, true);
     reacting = false;
   }
 
@@ -1009,14 +1009,14 @@ public final class PlayerRole extends Actor {
       case 0:
         if (GameScreen.instance.canUseSkill(skill, skillSlot)) {
           GameScreen.instance.cooldownStart[skillSlot] = System.currentTimeMillis();
-          GameScreen.instance.skillStates[skillSlot] = GameScreen.currentTick;
+          GameScreen.instance.skillStates[skillSlot] = GameScreen.stateCooling;
           this.startAction((byte) 16);
           skill0Cooldown = 120L;
           this.activeBuff = null;
           // Released at frame 5 by effectStart0; the last argument grows with skillTiers[0], so
           // tier 1 passes 5.
           this.activeBuff = new SkillEffect(this, thrustEffect,
-              col, row, 120, false, true, 4 + this.skillTiers[0]);
+              col, row, 120, false, true, 4 + this.skillLevels[0]);
           if (!noCost) {
             sp -= skill.getRange();
           }
@@ -1027,7 +1027,7 @@ public final class PlayerRole extends Actor {
       case 1:
         if (GameScreen.instance.canUseSkill(skill, skillSlot)) {
           GameScreen.instance.cooldownStart[skillSlot] = System.currentTimeMillis();
-          GameScreen.instance.skillStates[skillSlot] = GameScreen.currentTick;
+          GameScreen.instance.skillStates[skillSlot] = GameScreen.stateCooling;
           this.startAction((byte) 18);
           skill1Cooldown = 120L;
           // The cache is cleared right after the wanted animation is taken out. The effect sits
@@ -1040,7 +1040,7 @@ public final class PlayerRole extends Actor {
           effects = new Equipment[1];
           effects[0] = new Equipment(px
               + (this.facing == 1 ? -174 : 174), py - 15, 2, this, null,
-              tempEffect, this.facing != 0, 120, direction, skill, true, true, false, true);
+              tempEffect, this.facing != 0, 120, action, skill, true, true, false, true);
           effects[0].setCell(row, col);
           effects[0].setOffset(this.facing == 1 ? -174 : 174, -15);
           effects[0].setHits(true, 1);
@@ -1055,7 +1055,7 @@ public final class PlayerRole extends Actor {
       case 2:
         if (GameScreen.instance.canUseSkill(skill, skillSlot)) {
           GameScreen.instance.cooldownStart[skillSlot] = System.currentTimeMillis();
-          GameScreen.instance.skillStates[skillSlot] = GameScreen.currentTick;
+          GameScreen.instance.skillStates[skillSlot] = GameScreen.stateCooling;
           this.startAction((byte) 20);
           skill2Cooldown = 90L;
           if (!noCost) {
@@ -1068,7 +1068,7 @@ public final class PlayerRole extends Actor {
       case 3:
         if (GameScreen.instance.canUseSkill(skill, skillSlot)) {
           GameScreen.instance.cooldownStart[skillSlot] = System.currentTimeMillis();
-          GameScreen.instance.skillStates[skillSlot] = GameScreen.currentTick;
+          GameScreen.instance.skillStates[skillSlot] = GameScreen.stateCooling;
           this.startAction((byte) 22);
           skill3Cooldown = 90L;
           // Slot 3 builds two effects: the main one 12 px below the role, registered 6 rows down
@@ -1080,7 +1080,7 @@ public final class PlayerRole extends Actor {
           effectCache.clear();
           effects = new Equipment[1];
           effects[0] = new Equipment(px, py + 12, 2, this, null,
-              tempEffect, false, 120, direction, skill, true, true, false,
+              tempEffect, false, 120, action, skill, true, true, false,
               false);
           effects[0].setCell(row + 6, col);
           effects[0].setHits(true, 15);
@@ -1091,7 +1091,7 @@ public final class PlayerRole extends Actor {
           tempEffect.currentFrame = 0;
           effectCache.clear();
           auraEffect = new Equipment(px, py + 12 - 120, 2, this,
-              null, tempEffect, this.facing != 0, 120, direction, null, true, true,
+              null, tempEffect, this.facing != 0, 120, action, null, true, true,
               false, false);
           auraEffect.setCell(row, col);
           tempEffect = null;
@@ -1121,7 +1121,7 @@ public final class PlayerRole extends Actor {
   }
 
   /**
-   * Field order and widths must match load exactly: four raw skillSlots bytes, three skillLevels
+   * Field order and widths must match load exactly: four raw skillSlots bytes, three equipLevels
    * bytes, three ints, four skillTiers bytes, then four ints.
    */
   public final void save(DataOutputStream dos) throws IOException {
@@ -1145,19 +1145,19 @@ public final class PlayerRole extends Actor {
     dos.writeInt(experience);
     dos.writeByte(col);
     dos.writeByte(row);
-    dos.writeByte(direction);
+    dos.writeByte(action);
     dos.writeByte(mapIndex);
     dos.write(skillSlots);
-    dos.write(this.skillLevels);
+    dos.write(this.equipLevels);
 
-    for (int i = 0; i < this.skillExp.length; ++i) {
-      dos.writeInt(this.skillExp[i]);
+    for (int i = 0; i < this.equipProgress.length; ++i) {
+      dos.writeInt(this.equipProgress[i]);
     }
 
-    dos.write(this.skillTiers);
+    dos.write(this.skillLevels);
 
-    for (int i = 0; i < this.skillCounts.length; ++i) {
-      dos.writeInt(this.skillCounts[i]);
+    for (int i = 0; i < this.skillProgress.length; ++i) {
+      dos.writeInt(this.skillProgress[i]);
     }
 
   }
@@ -1186,7 +1186,7 @@ public final class PlayerRole extends Actor {
     experience = dis.readInt();
     col = dis.readByte();
     row = dis.readByte();
-    direction = dis.readByte();
+    action = dis.readByte();
     mapIndex = dis.readByte();
     prevCol = col;
     prevRow = row;
@@ -1196,16 +1196,16 @@ public final class PlayerRole extends Actor {
       skillSlots[i] = dis.readByte();
     }
 
-    dis.read(this.skillLevels);
+    dis.read(this.equipLevels);
 
-    for (int i = 0; i < this.skillExp.length; ++i) {
-      this.skillExp[i] = dis.readInt();
+    for (int i = 0; i < this.equipProgress.length; ++i) {
+      this.equipProgress[i] = dis.readInt();
     }
 
-    dis.read(this.skillTiers);
+    dis.read(this.skillLevels);
 
-    for (int i = 0; i < this.skillCounts.length; ++i) {
-      this.skillCounts[i] = dis.readInt();
+    for (int i = 0; i < this.skillProgress.length; ++i) {
+      this.skillProgress[i] = dis.readInt();
     }
 
   }
@@ -1257,7 +1257,7 @@ public final class PlayerRole extends Actor {
         game.client.arpg.World.addEffect(auraEffect);
         controllable = false;
         state = 54;
-        animation = animations[facing + 26];
+        animation = frames[facing + 26];
         frame = 0;
         pendingFinish = false;
         casting = false;
@@ -1269,14 +1269,14 @@ public final class PlayerRole extends Actor {
         return;
       }
 
-      this.changeAction(direction);
+      this.changeAction(action);
       System.gc();
     } else {
       // After the fourth strike the combo ends. Earlier strikes step frame back to the last valid
       // frame, which stays drawn during the 100 ms wait in update.
       if (comboCount >= 4) {
         comboCount = 0;
-        this.changeAction(direction);
+        this.changeAction(action);
       } else {
         --frame;
         pendingRestart = true;
@@ -1588,15 +1588,15 @@ public final class PlayerRole extends Actor {
         && (actor = game.client.arpg.World.findActor(col,
         row, 2, 1)) != null) {
       Projectile equipment = (Projectile) actor;
-      game.client.arpg.World.buffer.delete(0, game.client.arpg.World.buffer.length());
-      BrowerNotice.addMessage(game.client.arpg.World.buffer
+      game.client.arpg.World.keyBuilder.delete(0, game.client.arpg.World.keyBuilder.length());
+      BrowerNotice.addMessage(game.client.arpg.World.keyBuilder
           .append(TextResources.itemPrefix).append(equipment.name)
           .toString());
       equipment.pickUp();
       game.client.arpg.World.refreshHud();
       if (equipment.type != 3 && equipment.type != 4) {
         super.showTip((byte) 7, 0,
-            GameImages.itemIcons[equipment.type],
+            GameImages.itemFrames[equipment.type],
             equipment.type);
       }
 
@@ -1610,8 +1610,8 @@ public final class PlayerRole extends Actor {
    * weaponLevel (level 2 loads sword_2), then replaces every slot with Animation.copy's result.
    * Each non-null copy gets the new array, so all 30 animations share it.
    */
-  public final void setWeaponImage(int attackIndex, int weaponLevel) {
-    Image[] imagesA = this.animations[0].images;
+  public final void changeAppearance(int attackIndex, int weaponLevel) {
+    Image[] imagesA = this.frames[0].images;
     Image[] imagesB = new Image[imagesA.length];
     int imgCount = imagesB.length;
 
@@ -1621,23 +1621,23 @@ public final class PlayerRole extends Actor {
 
     imagesB[attackIndex] = Game.loadImage(TextResources.spriteFolder + "sword_"
         + weaponLevel + TextResources.binExtension);
-    int animCount = this.animations.length;
+    int animCount = this.frames.length;
 
     for (int i = 0; i < animCount; ++i) {
-      this.animations[i] = Animation.copy(this.animations[i]);
-      if (this.animations[i] != null) {
-        this.animations[i].images = imagesB;
+      this.frames[i] = Animation.copy(this.frames[i]);
+      if (this.frames[i] != null) {
+        this.frames[i].images = imagesB;
       }
     }
 
-    setAction((byte) 0, false);
+    changeAction((byte) 0, false);
   }
 
   /**
    * Puts every attack and combo flag back to idle values and returns control, for use after
    * whatever interrupted an action.
    */
-  public final void resetState() {
+  public final void reset() {
     controllable = true;
     casting = false;
     this.currentSkill = null;
@@ -1666,10 +1666,10 @@ public final class PlayerRole extends Actor {
     hitEffectA = null;
     thrustEffect = null;
     this.auraEffect = null;
+    this.equipLevels = null;
+    this.equipProgress = null;
     this.skillLevels = null;
-    this.skillExp = null;
-    this.skillTiers = null;
-    this.skillCounts = null;
+    this.skillProgress = null;
     super.release(true);
   }
 }

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public final class RoleActor extends Actor {
    String key;
    private int savedAction;
-   long lastTick;
+   // lastTick: Actor field
    private byte savedState;
    Animation sprite;
 
@@ -17,16 +17,16 @@ public final class RoleActor extends Actor {
       byte facing) {
       super(id, kind, (byte)1, name);
       this.aggressive = aggressive;
-      this.facing = facing;
+      this.group = facing;
       if(kind == -1) {
          this.visible = false;
       } else {
          this.loadFrames();
          this.setAction(action);
          // kind 38 carries an extra attached effect
-         if(this.kind == 38 && this.sprite == null) {
-            Animation.loadInto("ef15", (Hashtable)null);
-            this.sprite = Animation.load("ef15_0", false);
+         if(this.type == 38 && this.sprite == null) {
+            Animation.load("ef15", (Hashtable)null);
+            this.sprite = Animation.get("ef15_0", false);
             super.attach(this.sprite, 0, 10, 90);
             this.spriteLoaded = true;
          }
@@ -59,7 +59,7 @@ public final class RoleActor extends Actor {
 
    public final void update(int tick) {
       if(this.visible) {
-         if(this.pendingUpdate) {
+         if(this.stunned) {
             super.applyPending();
          }
 
@@ -83,7 +83,7 @@ public final class RoleActor extends Actor {
             }
             break;
          case 1:
-            this.tickAnimation();
+            this.move();
             break;
          case 2:
             if(!this.queueA.isEmpty()) {
@@ -98,14 +98,14 @@ public final class RoleActor extends Actor {
             break;
          case 5:
             if(this.attackData != null && this.tickTimer(90) &&
-                  ++this.attackCounter >= this.attackData.frameTotal) {
-               World.retire(this);
+                  ++this.attackCounter >= this.attackData.frameCount) {
+               World.removeActor(this);
                this.reset();
             }
             break;
          case 32:
             this.animate();
-            if(this.frame >= this.script.frameTotal - 1) {
+            if(this.frame >= this.animation.frameCount - 1) {
                this.state = 0;
                this.done = true;
             }
@@ -120,9 +120,9 @@ public final class RoleActor extends Actor {
    public final void setAction(int action) {
       this.action = action;
       if(this.action == 2) {
-         this.direction = (byte)1;
+         this.facing = (byte)1;
       } else if(this.action == 3) {
-         this.direction = (byte)0;
+         this.facing = (byte)0;
       }
 
       this.state = 0;
@@ -133,14 +133,14 @@ public final class RoleActor extends Actor {
    public final void setPosition(byte col, byte row) {
       this.col = col;
       this.row = row;
-      this.pixelX = col * 12 + 6;
-      this.pixelY = row * 12;
+      this.px = col * 12 + 6;
+      this.py = row * 12;
    }
 
    public final void loadFrames() {
-      int i = this.kind;
-      if(this.kind < 0) {
-         i = -this.kind;
+      int i = this.type;
+      if(this.type < 0) {
+         i = -this.type;
       }
 
       Actor template;
@@ -153,67 +153,67 @@ public final class RoleActor extends Actor {
          this.frames = new Animation[14];
          this.frameTable = new Hashtable();
          World.keyBuilder.setLength(0);
-         Animation.loadInto(World.keyBuilder.append("r").append(this.kind).toString(), this.frameTable);
+         Animation.load(World.keyBuilder.append("r").append(this.type).toString(), this.frameTable);
          // odd slots hold the split of the frame before them
          World.keyBuilder.setLength(0);
          this.frames[0] = (Animation)this.frameTable.get(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(0).toString());
+               World.keyBuilder.append("r").append(this.type).append("_").append(0).toString());
          this.frames[1] = Animation.split(this.frames[0], 2);
          World.keyBuilder.setLength(0);
          this.frameTable.put(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(1).toString(),
+               World.keyBuilder.append("r").append(this.type).append("_").append(1).toString(),
                this.frames[1]);
          World.keyBuilder.setLength(0);
          this.frames[2] = (Animation)this.frameTable.get(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(2).toString());
+               World.keyBuilder.append("r").append(this.type).append("_").append(2).toString());
          this.frames[3] = Animation.split(this.frames[2], 2);
          World.keyBuilder.setLength(0);
          this.frameTable.put(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(3).toString(),
+               World.keyBuilder.append("r").append(this.type).append("_").append(3).toString(),
                this.frames[3]);
          World.keyBuilder.setLength(0);
          this.frames[4] = (Animation)this.frameTable.get(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(4).toString());
+               World.keyBuilder.append("r").append(this.type).append("_").append(4).toString());
          this.frames[5] = Animation.split(this.frames[4], 2);
          World.keyBuilder.setLength(0);
          this.frameTable.put(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(5).toString(),
+               World.keyBuilder.append("r").append(this.type).append("_").append(5).toString(),
                this.frames[5]);
          World.keyBuilder.setLength(0);
          this.frames[6] = (Animation)this.frameTable.get(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(6).toString());
+               World.keyBuilder.append("r").append(this.type).append("_").append(6).toString());
          this.frames[7] = Animation.split(this.frames[6], 2);
          World.keyBuilder.setLength(0);
          this.frameTable.put(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(7).toString(),
+               World.keyBuilder.append("r").append(this.type).append("_").append(7).toString(),
                this.frames[7]);
          World.keyBuilder.setLength(0);
          this.frames[8] = (Animation)this.frameTable.get(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(8).toString());
+               World.keyBuilder.append("r").append(this.type).append("_").append(8).toString());
          this.frames[9] = Animation.split(this.frames[8], 2);
          World.keyBuilder.setLength(0);
          this.frameTable.put(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(9).toString(),
+               World.keyBuilder.append("r").append(this.type).append("_").append(9).toString(),
                this.frames[9]);
-         if(this.kind >= 5 && this.kind < 30) {
+         if(this.type >= 5 && this.type < 30) {
             return;
          }
 
          World.keyBuilder.setLength(0);
          this.frames[10] = (Animation)this.frameTable.get(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(10).toString());
+               World.keyBuilder.append("r").append(this.type).append("_").append(10).toString());
          this.frames[11] = Animation.split(this.frames[10], 2);
          World.keyBuilder.setLength(0);
          this.frameTable.put(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(11).toString(),
+               World.keyBuilder.append("r").append(this.type).append("_").append(11).toString(),
                this.frames[11]);
          World.keyBuilder.setLength(0);
          this.frames[12] = (Animation)this.frameTable.get(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(12).toString());
+               World.keyBuilder.append("r").append(this.type).append("_").append(12).toString());
          this.frames[13] = Animation.split(this.frames[12], 2);
          World.keyBuilder.setLength(0);
          this.frameTable.put(
-               World.keyBuilder.append("r").append(this.kind).append("_").append(13).toString(),
+               World.keyBuilder.append("r").append(this.type).append("_").append(13).toString(),
                this.frames[13]);
       }
    }

@@ -5,7 +5,7 @@ import game.client.arpg.Actor;
 import game.client.arpg.Combat;
 import game.client.arpg.GameScreen;
 import game.client.arpg.ItemData;
-import game.client.arpg.Map;
+import game.client.arpg.GameMap;
 import game.client.arpg.Skill;
 import game.client.arpg.TextResources;
 import game.client.arpg.World;
@@ -30,7 +30,7 @@ public final class RoleMonster extends Actor {
    public RoleMonster(byte id, String[] record, byte col, byte row, byte action, boolean aggressive,
             byte facing, int respawnMode, String name) {
       super(id, Byte.parseByte(record[1]), (byte)2, name);
-      this.facing = facing;
+      this.group = facing;
       this.aggressive = aggressive;
       this.aiType = 2;
       this.loadStats(record);
@@ -56,15 +56,15 @@ public final class RoleMonster extends Actor {
    }
 
    private void loadStats(String[] record) {
-      this.kind = Byte.parseByte(record[1]);
-      this.rank = Byte.parseByte(record[2]);
+      this.type = Byte.parseByte(record[1]);
+      this.speed = Byte.parseByte(record[2]);
       this.maxHp = Integer.parseInt(record[3]);
       this.attack = Short.parseShort(record[4]);
       this.defense = Short.parseShort(record[5]);
       this.hpRegen = Short.parseShort(record[6]);
       this.accuracy = Short.parseShort(record[7]);
       this.evasion = Short.parseShort(record[8]);
-      this.exp = Short.parseShort(record[9]);
+      this.maxSp = Short.parseShort(record[9]);
       this.gold = Short.parseShort(record[10]);
       this.stats = new byte[3];
       this.stats[0] = Byte.parseByte(record[11]);
@@ -74,14 +74,14 @@ public final class RoleMonster extends Actor {
       this.skillSlots[0] = Byte.parseByte(record[14]);
       this.skillSlots[1] = Byte.parseByte(record[15]);
       this.skillSlots[2] = Byte.parseByte(record[16]);
-      this.slotCount = super.computeSlotCount();
-      this.loopCount = super.computeLoopCount();
+      this.hp = super.getMaxHp();
+      this.sp = super.getMaxMp();
    }
 
    public final void loadFrames() {
-      int i = this.kind;
-      if(this.kind < 0) {
-         i = -this.kind;
+      int i = this.type;
+      if(this.type < 0) {
+         i = -this.type;
       }
 
       Actor template;
@@ -91,11 +91,11 @@ public final class RoleMonster extends Actor {
       } else {
          int slot = 0;
          this.frameCount = 1;
-         this.frameCount = Actor.countFrames(this.kind);
+         this.frameCount = Actor.countFrames(this.type);
          this.frames = new Animation[10];
          this.frameTable = new Hashtable();
          World.keyBuilder.setLength(0);
-         Animation.loadInto(World.keyBuilder.append("r").append(this.kind).toString(), this.frameTable);
+         Animation.load(World.keyBuilder.append("r").append(this.type).toString(), this.frameTable);
          int index = 0;
 
          while(true) {
@@ -120,12 +120,12 @@ public final class RoleMonster extends Actor {
    private int loadFrame(int index) {
       World.keyBuilder.setLength(0);
       this.frames[index] = (Animation)this.frameTable.get(
-            World.keyBuilder.append("r").append(this.kind).append("_").append(index).toString());
+            World.keyBuilder.append("r").append(this.type).append("_").append(index).toString());
       ++index;
       this.frames[index] = Animation.split(this.frames[index - 1], 2);
       World.keyBuilder.setLength(0);
       Animation.cache.put(
-            World.keyBuilder.append("r").append(this.kind).append("_").append(index).toString(),
+            World.keyBuilder.append("r").append(this.type).append("_").append(index).toString(),
             this.frames[index]);
       ++index;
       return index;
@@ -158,9 +158,9 @@ public final class RoleMonster extends Actor {
    public final void setAction(int action) {
       this.action = action;
       if(this.action == 2) {
-         this.direction = (byte)1;
+         this.facing = (byte)1;
       } else if(this.action == 3) {
-         this.direction = (byte)0;
+         this.facing = (byte)0;
       }
 
       this.state = 0;
@@ -170,21 +170,21 @@ public final class RoleMonster extends Actor {
 
    public final void update(int tick) {
       long elapsed;
-      if(this.type != 3 && this.attackIndex != 0 &&
+      if(this.kind != 3 && this.comboCount != 0 &&
             (elapsed = System.currentTimeMillis() - this.lastIdleTime) > 1000L) {
-         this.attackIndex = 0;
+         this.comboCount = 0;
       }
 
-      if(this.pendingUpdate) {
+      if(this.stunned) {
          super.applyPending();
       }
 
-      if(this.gated && this.state != 5) {
-         this.animateLoop();
-         if(this.frame >= this.script.frameTotal) {
+      if(this.reacting && this.state != 5) {
+         this.stepFrame();
+         if(this.frame >= this.animation.frameCount) {
             this.frame = 0;
-            this.finishStep();
-            this.attackIndex = 0;
+            this.endReaction();
+            this.comboCount = 0;
             this.lastIdleTime = System.currentTimeMillis();
          }
       } else {
@@ -241,11 +241,11 @@ public final class RoleMonster extends Actor {
       if(this.canReach(World.player, this.range, this.range, false)) {
          byte[] spot;
          if(this.canReach(World.player, 4, 1, false)) {
-            this.action = World.facingBetween(this, World.player);
+            this.action = World.getDirectionTo(this, World.player);
             if(this.action == 2) {
-               this.direction = (byte)1;
+               this.facing = (byte)1;
             } else if(this.action == 3) {
-               this.direction = (byte)0;
+               this.facing = (byte)0;
             }
 
             this.chooseAttack();
@@ -255,11 +255,11 @@ public final class RoleMonster extends Actor {
          if(System.currentTimeMillis() - this.lastIdleTime > 3000L &&
                (spot = this.findNeighbor((byte)World.player.col, (byte)World.player.row))[0] != -1 &&
                !this.moveTo(spot[0], spot[1])) {
-            this.action = World.facingBetween(this, World.player);
+            this.action = World.getDirectionTo(this, World.player);
             if(this.action == 2) {
-               this.direction = (byte)1;
+               this.facing = (byte)1;
             } else if(this.action == 3) {
-               this.direction = (byte)0;
+               this.facing = (byte)0;
             }
 
             this.chooseAttack();
@@ -275,10 +275,10 @@ public final class RoleMonster extends Actor {
          Combat.clearPending(this.key);
       } else if(!this.done) {
          if(!this.blocked) {
-            this.chooseTarget();
+            this.stopMoving();
          }
 
-         if(this.type != 3 && this.aiType != 0 && this.aggressive) {
+         if(this.kind != 3 && this.aiType != 0 && this.aggressive) {
             if(Math.abs(this.prevCol - this.col) < 5 && Math.abs(this.prevRow - this.row) < 5) {
                World.queueAction(this);
             } else {
@@ -293,16 +293,16 @@ public final class RoleMonster extends Actor {
    }
 
    private void stateWalk() {
-      super.tickAnimation();
+      super.move();
    }
 
    private void stateMove() {
       if(this.canAct()) {
-         if(this.frame == this.script.frameTotal) {
+         if(this.frame == this.animation.frameCount) {
             // kind 43 holds its last frame until its effect has played out
-            if(this.kind == 43 && this.attackIndex == 0 &&
-                  this.loot[0].progress <= this.loot[0].animation.frameTotal - 1) {
-               this.frame = (byte)(this.script.frameTotal - 1);
+            if(this.type == 43 && this.comboCount == 0 &&
+                  this.loot[0].frame <= this.loot[0].animation.frameCount - 1) {
+               this.frame = (byte)(this.animation.frameCount - 1);
                return;
             }
 
@@ -332,7 +332,7 @@ public final class RoleMonster extends Actor {
 
    private void stateAttack() {
       this.animate();
-      if(this.frame >= this.script.frameTotal - 1) {
+      if(this.frame >= this.animation.frameCount - 1) {
          if(this.retreating) {
             this.state = 52;
             this.nextState = 24;
@@ -341,17 +341,17 @@ public final class RoleMonster extends Actor {
             this.state = 28;
          } else {
             this.state = 24;
-            this.recoverStart = System.currentTimeMillis();
+            this.deathTime = System.currentTimeMillis();
          }
 
       }
    }
 
    private void stateRecover() {
-      if(System.currentTimeMillis() - this.recoverStart >= 1500L) {
-         if(this.slotCount == 0) {
-            if(System.currentTimeMillis() - this.recoverStart >= 1500L) {
-               World.retire(this);
+      if(System.currentTimeMillis() - this.deathTime >= 1500L) {
+         if(this.hp == 0) {
+            if(System.currentTimeMillis() - this.deathTime >= 1500L) {
+               World.removeActor(this);
                this.nextState = (byte)-1;
                if(this.projectile != null) {
                   this.projectile.launch((byte)this.col, (byte)this.row);
@@ -360,7 +360,7 @@ public final class RoleMonster extends Actor {
 
                if(this.respawnMode == 0) {
                   if(this.respawnLimit == -1 || this.respawnLimit > 0) {
-                     World.recycle(this);
+                     World.queueRespawn(this);
                      return;
                   }
 
@@ -380,8 +380,8 @@ public final class RoleMonster extends Actor {
                }
             }
          } else {
-            super.runTimer();
-            this.attackIndex = 0;
+            super.recover();
+            this.comboCount = 0;
          }
 
       }
@@ -389,7 +389,7 @@ public final class RoleMonster extends Actor {
 
    private void stateHurt() {
       this.animate();
-      if(this.frame >= this.script.frameTotal) {
+      if(this.frame >= this.animation.frameCount) {
          this.state = 0;
          this.setAction(this.action);
          this.nextState = (byte)-1;
@@ -399,10 +399,10 @@ public final class RoleMonster extends Actor {
 
    private void stateDeath() {
       if(this.attackData != null && this.tickTimer(90) &&
-            ++this.attackCounter >= this.attackData.frameTotal) {
-         World.retire(this);
+            ++this.attackCounter >= this.attackData.frameCount) {
+         World.removeActor(this);
 
-         for(int i = 0; i < 2 + World.player.dropBonus[0]; ++i) {
+         for(int i = 0; i < 2 + World.player.lootBonus[0]; ++i) {
             ItemData item;
             if((item = ItemData.getById((byte)1)) != null) {
                byte[] spot = this.findDropSpot((byte)this.col, (byte)this.row);
@@ -413,7 +413,7 @@ public final class RoleMonster extends Actor {
 
          if(this.respawnMode == 0) {
             if(this.respawnLimit == -1 || this.respawnLimit > 0) {
-               World.recycle(this);
+               World.queueRespawn(this);
                return;
             }
 
@@ -426,8 +426,8 @@ public final class RoleMonster extends Actor {
    }
 
    private void stateCast() {
-      super.animateDelayed(90L);
-      if(this.frame >= this.script.frameTotal - 1) {
+      super.pause(90L);
+      if(this.frame >= this.animation.frameCount - 1) {
          this.state = 0;
          this.done = true;
       }
@@ -436,24 +436,24 @@ public final class RoleMonster extends Actor {
 
    private void stateWait() {
       if(GameScreen.instance.hasElapsed(30)) {
-         if(this.waitTicks <= 0) {
-            this.waitTicks = 0;
+         if(this.fadeLevel <= 0) {
+            this.fadeLevel = 0;
             this.state = 24;
-            this.recoverStart = System.currentTimeMillis();
+            this.deathTime = System.currentTimeMillis();
          } else {
-            this.waitTicks--;
+            this.fadeLevel--;
          }
 
       }
    }
 
    private void stateChase() {
-      super.fadeOut();
+      super.startFinish();
    }
 
    private void stateRest() {
       super.advance();
-      if(!this.stayInState) {
+      if(!this.looping) {
          this.state = 0;
       }
 
@@ -471,14 +471,14 @@ public final class RoleMonster extends Actor {
    private void chooseAttack() {
       long current;
       if((current = System.currentTimeMillis()) - this.lastIdleTime >= 2000L && this.state == 0) {
-         this.attackIndex = (byte)(Math.abs(World.random.nextInt()) & 3);
-         if(this.attackIndex >= this.frameCount) {
-            this.attackIndex = 0;
+         this.comboCount = (byte)(Math.abs(World.random.nextInt()) & 3);
+         if(this.comboCount >= this.frameCount) {
+            this.comboCount = 0;
          }
 
-         this.attackIndex = 0;
+         this.comboCount = 0;
          Skill skill = null;
-         switch(this.attackIndex) {
+         switch(this.comboCount) {
          case 0:
             this.attack((byte)8);
             break;
@@ -505,7 +505,7 @@ public final class RoleMonster extends Actor {
          this.heldWeapon = skill;
       } else {
          if(!this.blocked) {
-            this.chooseTarget();
+            this.stopMoving();
             return;
          }
 
@@ -516,20 +516,20 @@ public final class RoleMonster extends Actor {
 
    private void attack(byte action) {
       this.changeAction(action, true);
-      this.gated = false;
+      this.reacting = false;
    }
 
    public final void setPosition(byte col, byte row) {
       this.col = col;
       this.row = row;
-      this.pixelX = col * 12 + 6;
-      this.pixelY = row * 12;
+      this.px = col * 12 + 6;
+      this.py = row * 12;
    }
 
    private boolean canAct() {
       this.now = System.currentTimeMillis();
-      if(this.now - this.lastCheck >= this.cooldown) {
-         this.lastCheck = this.now;
+      if(this.now - this.lastFrameTime >= this.cooldown) {
+         this.lastFrameTime = this.now;
          this.frame = (byte)(this.frame + 1);
          return true;
       } else {
@@ -538,7 +538,7 @@ public final class RoleMonster extends Actor {
    }
 
    private boolean canReach(Actor other, int rangeX, int rangeY, boolean exactLine) {
-      if(Combat.isLocked()) {
+      if(Combat.isBusy()) {
          return false;
       } else {
          int distanceX = Math.abs(this.col - other.col);
@@ -585,10 +585,10 @@ public final class RoleMonster extends Actor {
       for(int i = 0; i < count; ++i) {
          byte candidateCol = candidates[i][0];
          byte candidateRow = candidates[i][1];
-         if(candidateCol >= 0 && candidateCol < Map.width << 1 && candidateRow >= 0 && candidateRow < Map.height << 1 &&
-               Map.tiles[candidateRow >> 1][candidateCol >> 1] >= 0 &&
-               (World.occupancy[candidateRow][candidateCol] == null || World.occupancy[candidateRow][candidateCol] == this ||
-               World.occupancy[candidateRow][candidateCol].type == 6)) {
+         if(candidateCol >= 0 && candidateCol < GameMap.width << 1 && candidateRow >= 0 && candidateRow < GameMap.height << 1 &&
+               GameMap.walkable[candidateRow >> 1][candidateCol >> 1] >= 0 &&
+               (World.tiles[candidateRow][candidateCol] == null || World.tiles[candidateRow][candidateCol] == this ||
+               World.tiles[candidateRow][candidateCol].kind == 6)) {
             int distance;
             if((distance = (candidateCol - this.col) * (candidateCol - this.col)
                   + (candidateRow - this.row) * (candidateRow - this.row)) < bestDistance) {
@@ -612,7 +612,7 @@ public final class RoleMonster extends Actor {
          if(this.queueA.isEmpty()) {
             Vector path;
             int size;
-            if((size = (path = Map.findPath(this.col, this.row, col, row, true)).size()) > 0) {
+            if((size = (path = GameMap.findPath(this.col, this.row, col, row, true)).size()) > 0) {
                int stepCol = this.col;
                int stepRow = this.row;
 
@@ -637,10 +637,10 @@ public final class RoleMonster extends Actor {
    }
 
    private void hitTargets(boolean evasionCheck, boolean checkWeapon, boolean allowMiss) {
-      byte left = this.script.hitBoxes[this.frame][0];
-      byte right = this.script.hitBoxes[this.frame][1];
-      byte top = this.script.hitBoxes[this.frame][2];
-      byte bottom = this.script.hitBoxes[this.frame][3];
+      byte left = this.animation.hitBoxes[this.frame][0];
+      byte right = this.animation.hitBoxes[this.frame][1];
+      byte top = this.animation.hitBoxes[this.frame][2];
+      byte bottom = this.animation.hitBoxes[this.frame][3];
       if(left != 0 || right != 0 || top != 0 || bottom != 0) {
          int startCol = left < 0?left - 6:left + 6;
          startCol /= 12;
@@ -655,14 +655,14 @@ public final class RoleMonster extends Actor {
          endRow /= 12;
          endRow += this.row;
 
-         for(int rowIndex = startRow; rowIndex <= endRow && rowIndex < Map.height << 1; ++rowIndex) {
+         for(int rowIndex = startRow; rowIndex <= endRow && rowIndex < GameMap.height << 1; ++rowIndex) {
             if(rowIndex >= 0) {
-               for(int colIndex = startCol; colIndex <= endCol && colIndex < Map.width << 1; ++colIndex) {
+               for(int colIndex = startCol; colIndex <= endCol && colIndex < GameMap.width << 1; ++colIndex) {
                   if(colIndex >= 0) {
                      this.target = null;
-                     this.target = World.occupancy[rowIndex][colIndex];
+                     this.target = World.tiles[rowIndex][colIndex];
                      if(this.target != null) {
-                        this.target.applyHit(this, World.facingBetween(this.target, this), this.heldWeapon,
+                        this.target.takeHit(this, World.getDirectionTo(this.target, this), this.heldWeapon,
                               evasionCheck, checkWeapon, allowMiss);
                      }
                   }
