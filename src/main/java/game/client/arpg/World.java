@@ -325,9 +325,11 @@ public final class World {
             volume = 3;
             try {
                 RecordStoreHelper.open("setting");
-                DataInputStream in = RecordStoreHelper.openRecordStream(1);
-                volume = in.readUnsignedByte();
-                in.close();
+                if (RecordStoreHelper.store.getNumRecords() > 0) {
+                    DataInputStream in = RecordStoreHelper.openRecordStream(1);
+                    volume = in.readUnsignedByte();
+                    in.close();
+                }
             } catch (Exception e) {
                 volume = 3;
             }

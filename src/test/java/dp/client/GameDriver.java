@@ -1,0 +1,65 @@
+package dp.client;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+// Test helper: runs the real MIDlet in MicroEmulator without a display, then steps its ticks by hand.
+public final class GameDriver {
+    public static Game start() throws Exception {
+        if (Game.instance == null) {
+            System.setProperty("java.awt.headless", "true");
+            new Thread(new Runnable() {
+                public void run() {
+                    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+                            "--resizableDevice", "240", "320", "dp.client.GameMIDlet"});
+                }
+            }).start();
+            for (int i = 0; i < 200 && (Game.instance == null || !Game.instance.running); i++) {
+                Thread.sleep(50);
+            }
+            Game.instance.running = false;
+            Thread.sleep(300);
+        }
+        return Game.instance;
+    }
+
+    // One tick with a key pressed (0 for none), then a paint.
+    public static void press(int code) {
+        Game.pressedKey = code;
+        tick();
+    }
+
+    public static void softKey(int code) {
+        Game.softKey = code;
+        tick();
+    }
+
+    public static void tick() {
+        Game.instance.tick();
+        paint();
+    }
+
+    public static void ticks(int n) {
+        for (int i = 0; i < n; i++) {
+            tick();
+        }
+    }
+
+    public static void paint() {
+        Game.instance.paint(Image.createImage(240, 320).getGraphics());
+    }
+
+    public static void pointer(int x, int y) {
+        Game.instance.pointerPressed(x, y);
+        tick();
+    }
+
+    public static Screen top() {
+        return Game.instance.topScreen();
+    }
+
+    public static Screen base() {
+        return Game.instance.base;
+    }
+}
