@@ -12,6 +12,7 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -75,6 +76,16 @@ public final class World {
 
     public static InputStream openResource(String path) {
         return World.class.getResourceAsStream(path);
+    }
+
+    // every actor of the stage but the player, and the items lying on the map
+    static Vector actors = new Vector();
+    static Vector drops = new Vector();
+
+    // Adds an actor of the stage (a spawned or summoned one) to the actor list and the grid.
+    static void addActor(Actor a) {
+        actors.addElement(a);
+        link(a);
     }
 
     // Puts an actor at the head of its cell's list in tiles; cells outside the grid are skipped.
