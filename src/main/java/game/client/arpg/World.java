@@ -79,17 +79,17 @@ public final class World {
     }
 
     // every actor of the stage but the player, and the items lying on the map
-    static Vector actors = new Vector();
-    static Vector drops = new Vector();
+    public static Vector actors = new Vector();
+    public static Vector drops = new Vector();
 
     // Adds an actor of the stage (a spawned or summoned one) to the actor list and the grid.
-    static void addActor(Actor a) {
+    public static void addActor(Actor a) {
         actors.addElement(a);
         link(a);
     }
 
     // Puts an actor at the head of its cell's list in tiles; cells outside the grid are skipped.
-    static void link(Actor a) {
+    public static void link(Actor a) {
         if (tiles != null && a.row >= 0 && a.row < tiles.length && a.col >= 0 && a.col < tiles[0].length) {
             a.next = tiles[a.row][a.col];
             tiles[a.row][a.col] = a;
@@ -97,7 +97,7 @@ public final class World {
     }
 
     // Takes an actor out of its cell's list in tiles.
-    static void unlink(Actor a) {
+    public static void unlink(Actor a) {
         if (tiles == null || a.row < 0 || a.row >= tiles.length || a.col < 0 || a.col >= tiles[0].length) {
             return;
         }
