@@ -19,7 +19,7 @@ import javax.microedition.midlet.MIDlet;
 public final class Game extends Canvas implements Runnable {
     public static Game instance;
     public static int fontHeight;
-    static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     static Hashtable images = new Hashtable();
     static int heldKey;
     static int pressedKey;
@@ -66,20 +66,26 @@ public final class Game extends Canvas implements Runnable {
         softKey = 0;
         int code = pressedKey != 0 ? pressedKey : heldKey;
         pressedKey = 0;
-        if (soft != 0 && top.listener != null) {
+        CommandListener listener = listenerOf(top);
+        if (soft != 0 && listener != null) {
             if (soft == 25) {
-                top.listener.handleDialogClosed(top);
+                listener.handleDialogClosed(top);
             } else {
-                top.listener.handleClose(top);
+                listener.handleClose(top);
             }
             return;
         }
-        if (code == 16 && top != base && top.listener != null) {
+        if (code == 16 && top != base && listener != null) {
             clearKeys();
-            top.listener.onSelect(top);
+            listener.onSelect(top);
             return;
         }
         top.onKey(code);
+    }
+
+    // A screen that is its own listener (TitleScreen, GameScreen) gets its own soft keys.
+    static CommandListener listenerOf(Screen s) {
+        return s.listener != null ? s.listener : s instanceof CommandListener ? (CommandListener) s : null;
     }
 
     Screen topScreen() {
@@ -124,8 +130,8 @@ public final class Game extends Canvas implements Runnable {
         if (top == null) {
             return;
         }
-        if (top != base && top.listener != null) {
-            top.listener.forwardPointer(top, x, y);
+        if (top != base && listenerOf(top) != null) {
+            listenerOf(top).forwardPointer(top, x, y);
         } else if (!top.onPointer(x, y) && top.fullScreen) {
             // the 3x4 grid "1 2 3 / 4 5 6 / 7 8 9 / * 0 #" of the help text
             int[] codes = {80, 1, 81, 4, 16, 8, 83, 2, 84, 86, 85, 87};

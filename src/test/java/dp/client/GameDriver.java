@@ -55,6 +55,13 @@ public final class GameDriver {
         tick();
     }
 
+    // A private field of a framework object, for tests that read a screen's state.
+    public static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     public static Screen top() {
         return Game.instance.topScreen();
     }
