@@ -88,6 +88,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
     }
 
     public void init() {
+        loading = true;
         listener = this;
         World.resetState();
         World.resetFlags();
@@ -136,6 +137,8 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
             Progress.restore(true);
             newGame = false;
         }
+        worker = new Thread(this);
+        worker.start();
         World.portraits = new Image[41];
         Skill.loadSkills();
         GameImages.loadGameImages();
@@ -646,6 +649,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
     static int lastStage;
 
     private void resetStage() {
+        loading = true;
         bossStage = false;
         World.stageChange = false;
         Combat.loading = true;
@@ -677,6 +681,8 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         overlayText = TextResources.loadMapText;
         this.loadProgress = 10;
         GameMap.load(World.stage, bossStage);
+        worker = new Thread(this);
+        worker.start();
         overlayText = null;
         overlayText = TextResources.loadRoleText;
         this.loadProgress = World.screenWidth >> 2;
@@ -929,6 +935,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
     }
 
     public void restartStage(int id) {
+        loading = true;
         Combat.loading = true;
         World.saveSlot = (byte) id;
         panelMode = 0;
@@ -946,6 +953,8 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         overlayText = TextResources.loadMapText;
         this.loadProgress = 10;
         GameMap.load(World.stage, true);
+        worker = new Thread(this);
+        worker.start();
         overlayText = null;
         overlayText = TextResources.loadRoleText;
         this.loadProgress = World.screenWidth >> 2;
@@ -1021,6 +1030,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
     }
 
     public void onKey(int deltaTime) {
+        World.key = deltaTime;
         int mapSpeed = deltaTime;
 
         if (World.stageChange && !World.transitionBlocked) {
