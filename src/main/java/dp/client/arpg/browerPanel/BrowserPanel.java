@@ -294,6 +294,7 @@ public final class BrowserPanel extends Screen implements CommandListener
 		{
 			Game.instance.closeAll();
 			Game.instance.setCurrent(new TitleScreen());
+			Game.instance.releaseScreen();
 			return;
 		} else
 		{
