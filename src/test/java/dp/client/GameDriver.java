@@ -1,5 +1,7 @@
 package dp.client;
 
+import game.client.arpg.TitleScreen;
+
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -22,6 +24,17 @@ public final class GameDriver {
             Thread.sleep(300);
         }
         return Game.instance;
+    }
+
+    // Starts the MIDlet, leaves "press any key" and chooses the first title item, a new game.
+    public static Screen newGame() throws Exception {
+        start();
+        press(2);
+        press(16);
+        for (int i = 0; i < 20 && base() instanceof TitleScreen; i++) {
+            tick();
+        }
+        return base();
     }
 
     // One tick with a key pressed (0 for none), then a paint.

@@ -35,9 +35,7 @@ import org.junit.runners.MethodSorters;
 public class MenuTest {
     @BeforeClass
     public static void newGame() throws Exception {
-        GameDriver.start();
-        GameDriver.press(2);
-        GameDriver.press(16);
+        GameDriver.newGame();
         waitForStage();
     }
 

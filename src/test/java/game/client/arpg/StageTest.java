@@ -22,13 +22,7 @@ public class StageTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        GameDriver.start();
-        GameDriver.press(2);
-        GameDriver.press(16);
-        for (int i = 0; i < 20 && !(GameDriver.base() instanceof GameScreen); i++) {
-            GameDriver.tick();
-        }
-        screen = (GameScreen) GameDriver.base();
+        screen = (GameScreen) GameDriver.newGame();
     }
 
     static PlayerRole hero() {
