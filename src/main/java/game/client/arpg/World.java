@@ -571,6 +571,10 @@ public final class World {
         for (int i = 0; i < n; i++) {
             Actor a = list[i];
             g.setClip(0, 0, screenWidth, screenHeight);
+            if (a.attached != null) {
+                a.attached.update(a.attachMs);
+                a.attached.drawFrame(a.attached.currentFrame, a.px + a.attachX, a.py + a.attachY - cameraY, g);
+            }
             if (a.animation != null) {
                 a.animation.drawFrame(a.frame, a.px, a.py - cameraY, g);
             } else if (a.kind == 5 && GameImages.itemFrames != null && a.type >= 0 && a.type < GameImages.itemFrames.length
