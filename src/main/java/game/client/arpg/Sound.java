@@ -10,9 +10,11 @@ import javax.microedition.media.control.VolumeControl;
 public final class Sound {
     static byte[] notes = {48, 55, 60, 43, 76};
     static Player[] players = new Player[notes.length];
+    // false once the device could not make a player: no sound is tried again
+    static boolean available = true;
 
     public static void play(byte id, boolean flag) {
-        if (World.getVolume() == 0) {
+        if (World.getVolume() == 0 || !available) {
             return;
         }
         try {
@@ -30,7 +32,7 @@ public final class Sound {
             }
             players[id].start();
         } catch (Exception e) {
-            players[id] = null;
+            available = false;
         }
     }
 

@@ -108,6 +108,7 @@ public class FightTest {
         place(hero, 10, 18, 3);
         hero.changeAction(3);
         place(orange, 12, 18, 2);
+        orange.evasion = 0;
         int maxCombo = 0;
         boolean numbers = false;
         boolean fourth = false;
