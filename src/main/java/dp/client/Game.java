@@ -321,7 +321,7 @@ public final class Game extends Canvas implements Runnable {
         g.drawRegion(img, sx, sy, w, h, mirror ? 2 : t < 0 ? 0 : t, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
+    // The system font draws any text as it comes, so there is nothing to prepare.
     public static void cacheText(String s) {
-        font.stringWidth(s);
     }
 }

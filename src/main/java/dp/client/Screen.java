@@ -12,7 +12,6 @@ public abstract class Screen {
     public byte rightSoftKey = -1;
     public CommandListener listener;
     boolean fullScreen;
-    boolean redraw;
 
     public abstract void init();
 
@@ -48,7 +47,9 @@ public abstract class Screen {
     }
 
     public void setRedraw(boolean on) {
-        redraw = on;
+        if (on) {
+            Game.requestRepaint();
+        }
     }
 
     public static void fillBackground(Graphics g, int x, int y, int w, int h) {

@@ -13,11 +13,9 @@ import javax.microedition.lcdui.Image;
 public final class Command extends Screen {
     ListDialog list;
     Vector lines;
-    Image icon;
     int choice;
 
     public Command(String text, Image icon, byte leftKey, byte rightKey, byte style, int x, int y) {
-        this.icon = icon;
         setSoftKeys(leftKey, rightKey);
         lines = new Vector();
         setSize(World.screenWidth - 20, 0);

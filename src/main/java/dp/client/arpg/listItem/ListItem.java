@@ -8,11 +8,9 @@ import javax.microedition.lcdui.Graphics;
 // A row of a list: one or more lines of text, such as a save summary; null lines is an empty slot.
 public class ListItem {
     public String[] lines;
-    public int index;
 
     public ListItem(String[] lines, int index) {
         this.lines = lines;
-        this.index = index;
     }
 
     public void setLines(String[] lines) {
