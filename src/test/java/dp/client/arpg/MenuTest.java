@@ -45,6 +45,10 @@ public class MenuTest {
             Thread.sleep(20);
         }
         assertTrue(GameDriver.base() instanceof GameScreen);
+        // the loading thread still draws its screen for a moment: no paint of ours meets its end
+        for (int i = 0; i < 100 && GameDriver.field(GameDriver.base(), "tipLines") != null; i++) {
+            Thread.sleep(20);
+        }
     }
 
     // Left soft key on the game screen (after any opening script), then RIGHT to the tab.
@@ -225,6 +229,7 @@ public class MenuTest {
         assertSame(GameDriver.base(), GameDriver.top());
         assertEquals(diamonds, World.points[1]);
         assertEquals(1, World.stage);
+        waitForStage();
 
         openTab(4);
         fire(1);
