@@ -57,6 +57,7 @@ public final class Game extends Canvas implements Runnable {
     }
 
     // One tick: soft keys go to the top screen's listener, every other key code to its onKey.
+    // A press acts once; a held key repeats only in the stage, a full-screen base with nothing pushed.
     void tick() {
         Screen top = topScreen();
         if (top == null) {
@@ -64,7 +65,7 @@ public final class Game extends Canvas implements Runnable {
         }
         int soft = softKey;
         softKey = 0;
-        int code = pressedKey != 0 ? pressedKey : heldKey;
+        int code = pressedKey != 0 ? pressedKey : top == base && top.fullScreen ? heldKey : 0;
         pressedKey = 0;
         CommandListener listener = listenerOf(top);
         if (soft != 0 && listener != null) {
@@ -117,12 +118,17 @@ public final class Game extends Canvas implements Runnable {
             softKey = code;
         } else {
             pressedKey = code;
-            heldKey = code;
+            if (heldKey == 0 || code < 16) {
+                // a held arrow keeps walking under FIRE and the number keys
+                heldKey = code;
+            }
         }
     }
 
     protected void keyReleased(int keyCode) {
-        heldKey = 0;
+        if (mapKey(keyCode) == heldKey) {
+            heldKey = 0;
+        }
     }
 
     protected void pointerPressed(int x, int y) {

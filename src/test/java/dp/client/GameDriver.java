@@ -43,6 +43,15 @@ public final class GameDriver {
         tick();
     }
 
+    // A real key event by MIDP game action, as MicroEmulator sends it; ticks run in between.
+    public static void keyDown(int gameAction) {
+        Game.instance.keyPressed(Game.instance.getKeyCode(gameAction));
+    }
+
+    public static void keyUp(int gameAction) {
+        Game.instance.keyReleased(Game.instance.getKeyCode(gameAction));
+    }
+
     public static void softKey(int code) {
         Game.softKey = code;
         tick();

@@ -10,6 +10,8 @@ import dp.client.arpg.role.PlayerRole;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -51,11 +53,11 @@ public class StageTest {
         assertEquals(10, GameMap.width);
     }
 
-    // Presses a key on every tick until the hero stops moving that way.
-    static void hold(int key, int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            GameDriver.press(key);
-        }
+    // Holds a key (a MIDP game action) over the ticks, then releases it.
+    static void hold(int action, int ticks) {
+        GameDriver.keyDown(action);
+        GameDriver.ticks(ticks);
+        GameDriver.keyUp(action);
     }
 
     static void endScript() {
@@ -66,15 +68,19 @@ public class StageTest {
     }
 
     @Test
-    public void b_arrowsWalkCellByCellWallsAndActorsBlockTheCameraFollows() {
+    public void b_arrowsWalkCellByCellWallsAndActorsBlockTheCameraFollows() throws Exception {
         endScript();
         GameDriver.press(1);
-        hold(1, 3);
+        hold(Canvas.UP, 3);
         assertEquals(5, hero().row);
-        hold(8, 30);
+        hold(Canvas.RIGHT, 30);
         assertEquals("the villager at (9, 5) blocks", 8, hero().col);
-        hold(4, 40);
-        assertEquals("the wall left of column 2 blocks", 2, hero().col);
+        GameDriver.keyDown(Canvas.LEFT);
+        GameDriver.ticks(6);
+        hold(Canvas.FIRE, 1);
+        run(40);
+        GameDriver.keyUp(Canvas.LEFT);
+        assertEquals("FIRE let go, the held arrow walks on to the wall left of column 2", 2, hero().col);
         assertEquals(0, World.cameraY);
         for (int i = 0; i < 60 && hero().row < 16; i++) {
             GameDriver.press(2);

@@ -12,6 +12,8 @@ import dp.client.Game;
 import dp.client.GameDriver;
 import dp.client.gui.Command;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.junit.FixMethodOrder;
@@ -50,6 +52,11 @@ public class TitleScreenTest {
         assertEquals((start + 6) % 7, title.selectedIndex);
         GameDriver.pointer(230, World.screenHeight - Game.fontHeight * 3 + 2);
         assertEquals(start, title.selectedIndex);
+        GameDriver.keyDown(Canvas.RIGHT);
+        GameDriver.ticks(4);
+        GameDriver.keyUp(Canvas.RIGHT);
+        assertEquals("a held key moves one item", (start + 1) % 7, title.selectedIndex);
+        GameDriver.press(4);
     }
 
     @Test
