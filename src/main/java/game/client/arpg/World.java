@@ -261,7 +261,8 @@ public final class World {
             keyBuilder.append(TextResources.faceFolder).append(target.iconIndex < 10 ? "0" : "").append(target.iconIndex);
             portraits[target.iconIndex] = Game.loadImage(keyBuilder.append(TextResources.binExtension).toString());
         }
-        GameScreen.registerCombo();
+        // the counter shows from the second hit of a chain on; drawCombo hides it 2 s after the last
+        GameScreen.comboShown = GameScreen.registerCombo();
     }
 
     // The next cell in dir: inside the grid, on a walkable tile, and holding no actor but kinds 5 and 6.
@@ -703,10 +704,16 @@ public final class World {
     }
 
     // Digits 0-9 then '/' and 'x' (when the strip has 12 glyphs); other characters are skipped.
+    // Each glyph sets the clip to its own cell and draws the strip shifted under it, so a number
+    // shows whatever the caller's clip; that clip is restored afterwards.
     public static void drawNumber(String text, Image glyphs, int x, int y, int glyphW, int glyphH, int anchor, Graphics g) {
         if (text == null || glyphs == null) {
             return;
         }
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
         int count = glyphs.getWidth() / glyphW;
         int h = Math.min(glyphH, glyphs.getHeight());
         int w = text.length() * glyphW;
@@ -716,9 +723,11 @@ public final class World {
             char c = text.charAt(i);
             int index = c >= '0' && c <= '9' ? c - '0' : c == '/' ? 10 : c == 'x' && count >= 12 ? 11 : -1;
             if (index >= 0 && index < count) {
-                g.drawRegion(glyphs, index * glyphW, 0, glyphW, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, glyphW, h);
+                g.drawImage(glyphs, x - index * glyphW, y, Graphics.TOP | Graphics.LEFT);
             }
         }
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     public static Image transformImage(Image src, int t) {

@@ -9,6 +9,8 @@ import dp.client.arpg.browerPanel.BrowerNotice;
 import dp.client.arpg.role.PlayerRole;
 import dp.client.arpg.role.SkillEffect;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -112,13 +114,16 @@ public class FightTest {
         int maxCombo = 0;
         boolean numbers = false;
         boolean fourth = false;
+        boolean counter = false;
         for (int i = 0; i < 150 && maxCombo < 4; i++) {
             run(1, 16);
             maxCombo = Math.max(maxCombo, hero.comboCount);
             numbers |= !orange.texts.isEmpty();
             fourth |= hero.animation == hero.frames[14];
+            counter |= GameScreen.comboShown;
         }
         assertTrue(fourth && numbers);
+        assertTrue("the combo counter shows from the second hit", counter);
         assertTrue(orange.hp < orange.maxHp);
         assertTrue(World.target == orange && orange.name != null);
         assertTrue(GameScreen.comboCount >= 3);
@@ -171,6 +176,13 @@ public class FightTest {
         assertEquals(1, GameScreen.panelMode);
         World.items[7] = 1;
         World.items[9] = 2;
+        // the counts are drawn below the bar's clip; the camera puts a sand floor under them
+        World.cameraY = 200;
+        Image shot = Image.createImage(240, 320);
+        screen.drawPanel(shot.getGraphics());
+        int[] rgb = new int[1];
+        shot.getRGB(rgb, 0, 1, 46, 48, 1, 1);
+        assertEquals("the x of slot 0's count", 0xc0c0c0, rgb[0] & 0xffffff);
         hero.hp = 100;
         GameDriver.press(80);
         assertEquals(300, hero.hp);

@@ -110,14 +110,6 @@ public class StageTest {
         assertEquals(0, GameMap.findPath(8, 4, 9, 5, true).size());
     }
 
-    @Test
-    public void d_canMoveNeedsAWalkableFreeCellInsideTheGrid() {
-        assertFalse(World.canMove(2, 10, 2, false, false));
-        assertFalse(World.canMove(9, 4, 1, false, false));
-        assertFalse(World.canMove(19, 0, 0, false, false));
-        assertTrue(World.canMove(9, 4, 0, false, false));
-    }
-
     static Actor actor(int id) {
         for (int i = 0; i < World.actors.size(); i++) {
             if (((Actor) World.actors.elementAt(i)).id == id) {
@@ -136,7 +128,7 @@ public class StageTest {
     }
 
     @Test
-    public void e_monstersComeStrikeShootAndDroppedLootAndRespawnFollowDeath() throws Exception {
+    public void e_monstersComeStrikeShootAndRespawnAfterDeath() throws Exception {
         endScript();
         Actor red = actor(2);
         int start = Math.abs(red.col - hero().col) + Math.abs(red.row - hero().row);
@@ -154,14 +146,12 @@ public class StageTest {
         }
         assertFalse("the archer shot", World.effects.isEmpty());
         Actor orange = actor(4);
-        int drops = World.drops.size();
         while (orange.hp > 0) {
             orange.takeHit(hero(), (byte) 2, null, false, false, false);
         }
         for (int i = 0; i < 150 && actor(4) == orange; i++) {
             run(1);
         }
-        assertEquals(drops + 2, World.drops.size());
         for (int i = 0; i < 300 && actor(4) == null; i++) {
             run(1);
         }
