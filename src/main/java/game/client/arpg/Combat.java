@@ -32,6 +32,7 @@ public final class Combat {
     private static final int SHAKE = 1;
     static final int ZOOM = 2;
     private static final int PAN = 3;
+    private static final int FLASH = 4;
 
     // the stage's scripts by key, the events queued per actor key, the running sequence
     private static Hashtable scripts = new Hashtable();
@@ -58,14 +59,16 @@ public final class Combat {
             StringTable table = new StringTable(path);
             for (Enumeration e = table.table.keys(); e.hasMoreElements(); ) {
                 String key = (String) e.nextElement();
-                scripts.put(key, table.table.get(key));
+                if (key.equals("start") || !ran(key)) {
+                    scripts.put(key, table.table.get(key));
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         // the stage opening runs as the player's own event, from its idle state
         Object opening = scripts.remove("start");
-        if (opening != null && World.player != null) {
+        if (opening != null && World.player != null && !ran("r" + World.player.id)) {
             pending.put("r" + World.player.id, opening);
         }
         loading = false;
@@ -116,7 +119,7 @@ public final class Combat {
                 if (a.kind == 1 && a.type == -1 && a.col == World.player.col && a.row == World.player.row) {
                     Object s = scripts.remove("r" + a.id);
                     if (s != null) {
-                        start((String[]) s);
+                        start("r" + a.id, (String[]) s);
                         break;
                     }
                 }
@@ -132,7 +135,7 @@ public final class Combat {
     public static void clearPending(String key) {
         Object s = pending.remove(key);
         if (s != null) {
-            start((String[]) s);
+            start(key, (String[]) s);
         }
     }
 
@@ -152,7 +155,14 @@ public final class Combat {
         }
     }
 
-    private static void start(String[] s) {
+    // An event runs once a stage: World.stateValues[id] of its key "r<id>" (ids 0-99) records it, so
+    // the saves keep it and loadScript leaves it out after a load; a stage jump clears the record.
+    private static boolean ran(String key) {
+        return World.stateValues[Integer.parseInt(key.substring(1))] != 0;
+    }
+
+    private static void start(String key, String[] s) {
+        World.stateValues[Integer.parseInt(key.substring(1))] = 1;
         steps = s;
         index = 0;
         running = true;
@@ -187,7 +197,10 @@ public final class Combat {
                 hold();
                 return;
             } else if (word.equals(TextResources.flashCommand)) {
+                // the flash lasts the 8 frames that GameScreen.drawFlash counts
                 GameScreen.flashing = true;
+                view(FLASH, 8);
+                return;
             } else if (word.equals(TextResources.shakeCommand)) {
                 view(SHAKE, number(a, 1));
                 return;
@@ -207,7 +220,8 @@ public final class Combat {
         state = 0;
     }
 
-    // Leaving the stage: the rank box holds the jump (stage 0: the ending) until it is closed.
+    // Leaving the stage: the rank box holds the jump (stage 0: the ending) until it is closed; the
+    // next stage's events start unrun.
     private static void jump(int stage, int col, int row, int dir) {
         World.nextStage = stage;
         World.nextX = (byte) col;
@@ -217,6 +231,9 @@ public final class Combat {
         World.eventType = seconds < 180 ? "S" : seconds < 360 ? "A" : "B";
         if (World.eventType == "S") {
             World.eventValue = ++World.points[2];
+        }
+        for (int i = 0; i < 100; i++) {
+            World.stateValues[i] = 0;
         }
         World.eventDialog = message(World.noticeText + "\nĐánh giá: " + World.eventType);
         World.transitionBlocked = true;

@@ -740,9 +740,10 @@ public final class World {
             RecordStoreHelper.openAndFill("save", 3, null);
             DataInputStream in = RecordStoreHelper.openRecordStream(slot + 1);
             in.readByte();
-            for (int i = 0; i < 3; i++) {
-                in.readUTF();
-            }
+            // the summary's second line is the map name, which the skipped stage opening would set
+            in.readUTF();
+            noticeText = in.readUTF();
+            in.readUTF();
             stage = in.readInt();
             in.readFully(stateValues);
             in.readFully(achievements);

@@ -79,6 +79,20 @@ public class ScriptTest {
         GameDriver.press(16);
         GameDriver.ticks(2);
         assertFalse(World.dialogOpen);
+        // a save keeps which events have run: after its load neither the opening nor the quest again
+        World.saveGame(0);
+        World.noticeText = null;
+        screen.restartStage(0);
+        for (int i = 0; i < 400 && screen.loading; i++) {
+            Thread.sleep(5);
+        }
+        GameDriver.ticks(3);
+        assertFalse(Combat.isBusy());
+        assertEquals("the map name comes from the save", "Màn 1: Làng nhỏ", World.noticeText);
+        GameDriver.press(16);
+        GameDriver.ticks(2);
+        assertFalse(World.dialogOpen);
+        assertEquals(diamonds + 5, World.points[1]);
     }
 
     @Test
