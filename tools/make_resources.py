@@ -226,7 +226,7 @@ def data():
             out += struct.pack('>h', base + lv) + b''.join(utf(x) for x in s)
     write('/skill.dat', bytes([20]) + out)
     items = [(1, 'Kim cương', 0), (2, 'Bình HP', 1), (3, 'Bình MP', 2), (4, 'Cuộn triệu hồi', 5),
-             (5, 'Đồng vàng', 3), (6, 'Nấm', 6), (7, 'Đá quý', 7)]
+             (5, 'Đồng vàng', 3), (6, 'Nấm đỏ', 6), (7, 'Đá quý', 7), (8, 'Nấm xanh', 8)]
     out = bytes([len(items)])
     for i, name, t in items:
         out += struct.pack('>h', i) + utf(name) + struct.pack('>bbhbb', 0, t, 0, 0, 0) + utf('Vật phẩm')
@@ -235,8 +235,8 @@ def data():
     write('/item.dat', out)
     mons = {2: ['Quái đỏ', 2, 3, 60, 8, 2, 0, 80, 5, 20, 5, 2, 3, 4],
             3: ['Quái tím', 3, 3, 150, 14, 4, 0, 85, 5, 50, 20, 2, 3, 7],
-            4: ['Quái cam', 4, 3, 50, 6, 1, 0, 80, 5, 15, 5, 2, 0, 5],
-            7: ['Cung thủ', 7, 3, 40, 10, 1, 0, 90, 5, 25, 8, 3, 0, 0],
+            4: ['Quái cam', 4, 3, 50, 6, 1, 0, 80, 5, 15, 5, 2, 8, 5],
+            7: ['Cung thủ', 7, 3, 40, 10, 1, 0, 90, 5, 25, 8, 3, 6, 0],
             8: ['Pháp sư', 8, 3, 70, 12, 2, 0, 90, 5, 30, 10, 3, 2, 6],
             20: ['Trợ thủ', 20, 4, 200, 15, 5, 0, 90, 10, 0, 0, 0, 0, 0]}
     table('/monster.dat', [(str(k), [str(x) for x in v] + ['0', '0', '0']) for k, v in sorted(mons.items())])

@@ -280,6 +280,7 @@ public abstract class Actor {
         }
         if (kind == 0) {
             GameScreen.flashing = true;
+            World.counters[0]++;
             if (hp > 0 && (skillActive || !controllable || state == 54)) {
                 return true;
             }

@@ -71,6 +71,8 @@ public final class Combat {
         if (opening != null && World.player != null && !ran("r" + World.player.id)) {
             pending.put("r" + World.player.id, opening);
         }
+        // the hits the hero takes on this stage: none makes a clean clear
+        World.counters[0] = 0;
         loading = false;
     }
 
@@ -220,8 +222,8 @@ public final class Combat {
         state = 0;
     }
 
-    // Leaving the stage: the rank box holds the jump (stage 0: the ending) until it is closed; the
-    // next stage's events start unrun.
+    // Leaving the stage: the rank box holds the jump (stage 0: the ending) until it is closed. A
+    // clear without a hit on the hero is clean (achievement 16); the next stage's events start unrun.
     private static void jump(int stage, int col, int row, int dir) {
         World.nextStage = stage;
         World.nextX = (byte) col;
@@ -231,6 +233,12 @@ public final class Combat {
         World.eventType = seconds < 180 ? "S" : seconds < 360 ? "A" : "B";
         if (World.eventType == "S") {
             World.eventValue = ++World.points[2];
+        } else {
+            // a lower rank starts the run of S ranks again
+            World.points[2] = 0;
+        }
+        if (World.counters[0] == 0) {
+            Progress.unlock((byte) 16, true);
         }
         for (int i = 0; i < 100; i++) {
             World.stateValues[i] = 0;

@@ -695,6 +695,10 @@ public final class World {
         for (int i = 0; endingLines != null && i < endingLines.size(); i++, y += Game.fontHeight + 4) {
             Game.drawText((String) endingLines.elementAt(i), screenWidth >> 1, y, 0xffffff, 0, Graphics.HCENTER | Graphics.TOP, g);
         }
+        // the notice of an achievement the last stage's clear unlocked shows over the ending
+        if (BrowerNotice.hasMessages()) {
+            BrowerNotice.drawMessages(g);
+        }
     }
 
     public static void drawPopup(Graphics g) {

@@ -99,8 +99,9 @@ public class FightTest {
         place(hero, diamond.col - 1, diamond.row, 3);
         run(2, 0);
         assertEquals(1, World.drops.size());
-        assertEquals(1, World.points[1]);
-        assertEquals("1", TextResources.defaultFlag);
+        assertTrue("the first diamond: achievement 1", World.achievements[0] != -1);
+        assertEquals("the diamond and the achievement's ten", 11, World.points[1]);
+        assertEquals("11", TextResources.defaultFlag);
         assertTrue(BrowerNotice.hasMessages());
         assertEquals(7, lastText(hero).kind);
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import dp.client.GameDriver;
 import dp.client.arpg.browerPanel.BrowerNotice;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -101,6 +102,7 @@ public class ScriptTest {
         assertSame(World.eventDialog, GameDriver.top());
         assertSame("S", World.eventType);
         assertEquals(1, World.eventValue);
+        assertTrue("a clear without a hit", World.achievements[15] != -1);
         GameDriver.softKey(25);
         assertTrue(World.achievements[12] != -1);
         GameDriver.ticks(2);
@@ -163,12 +165,19 @@ public class ScriptTest {
     }
 
     @Test
-    public void f_finishingStageTwoShowsTheRankThenTheEndingThenTheTitle() {
+    public void f_finishingStageTwoShowsTheRankThenTheEndingThenTheTitle() throws Exception {
+        // two S ranks in a row, then a clear after 200 s: rank A starts the run again
+        World.points[2] = 2;
+        Field start = Combat.class.getDeclaredField("stageStart");
+        start.setAccessible(true);
+        start.setLong(null, System.currentTimeMillis() - 200000);
         stepDownOnto(14, 28);
         assertTrue(World.storyOpen);
         GameDriver.press(16);
         GameDriver.tick();
         assertSame(World.eventDialog, GameDriver.top());
+        assertSame("A", World.eventType);
+        assertEquals(0, World.points[2]);
         GameDriver.softKey(25);
         GameDriver.tick();
         assertTrue(World.ending);
