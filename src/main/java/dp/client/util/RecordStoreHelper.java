@@ -11,6 +11,7 @@ public final class RecordStoreHelper {
     public static void open(String name) {
         try {
             if (store == null || !store.getName().equals(name)) {
+                close();
                 store = RecordStore.openRecordStore(name, true);
             }
         } catch (Exception e) {
@@ -21,6 +22,7 @@ public final class RecordStoreHelper {
     public static void openAndFill(String name, int capacity, byte[][] bytesToFill) {
         try {
             if (store == null || !store.getName().equals(name)) {
+                close();
                 store = RecordStore.openRecordStore(name, true);
                 if (store.getNumRecords() != 0) return;
                 if (bytesToFill != null) {

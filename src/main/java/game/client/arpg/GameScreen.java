@@ -419,10 +419,10 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
                 } else {
                     if (skillStates[skillIndex] == stateCooling) {
                         long remainingTime = 3000L
-                                - (System.currentTimeMillis() - cooldownStart[i]);
+                                - (System.currentTimeMillis() - cooldownStart[skillIndex]);
                         drawSkillSlot(g, x, 21,
                                 (int) ((remainingTime << 7) * 22L / 3000L >> 7),
-                                23, i);
+                                23, skillIndex);
                     }
                 }
                 World.drawNumber("x" + World.items[7 + i], GameImages.num2,
@@ -1055,14 +1055,14 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
 
         int slotIndex = 4;
         for (int slot = 0; slot < 3; slot++) {
-            int v = World.items[slotIndex];
+            int v = World.items[slotIndex + 3];
             if (v != 0) {
-                if (this.skillStates[slot] == stateCooling) {
+                if (this.skillStates[slotIndex] == stateCooling) {
                     long cooldown = 3000L;
                     long elapsed = System.currentTimeMillis()
-                            - this.cooldownStart[slot];
+                            - this.cooldownStart[slotIndex];
                     if (cooldown < elapsed) {
-                        this.skillStates[slot] = stateReady;
+                        this.skillStates[slotIndex] = stateReady;
                     }
                 }
             }

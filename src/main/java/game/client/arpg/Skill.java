@@ -45,6 +45,7 @@ public final class Skill
                 final Skill skill = new Skill(dataInputStream);
                 Skill.skills.put(World.idKeys[skill.id], skill);
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {
             ex.printStackTrace();

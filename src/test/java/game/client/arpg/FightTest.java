@@ -173,6 +173,10 @@ public class FightTest {
     @Test
     public void d_theItemBarUsesPotionsAndOneSummonedHelperThatFightsAndLeaves() throws Exception {
         place(hero, 6, 10, 3);
+        hero.sp = hero.getMaxMp();
+        long skillUsed = System.currentTimeMillis();
+        GameDriver.press(80);
+        idle();
         GameDriver.press(87);
         assertEquals(1, GameScreen.panelMode);
         World.items[7] = 1;
@@ -184,6 +188,9 @@ public class FightTest {
         int[] rgb = new int[1];
         shot.getRGB(rgb, 0, 1, 46, 48, 1, 1);
         assertEquals("the x of slot 0's count", 0xc0c0c0, rgb[0] & 0xffffff);
+        shot.getRGB(rgb, 0, 1, 40, 30, 1, 1);
+        assertTrue("within skill slot 0's 3 s", System.currentTimeMillis() - skillUsed < 2500);
+        assertEquals("slot 0 does not cool with skill slot 0", 0x80a0ff, rgb[0] & 0xffffff);
         hero.hp = 100;
         GameDriver.press(80);
         assertEquals(300, hero.hp);

@@ -131,6 +131,8 @@ public class StageTest {
     public void e_monstersComeStrikeShootAndRespawnAfterDeath() throws Exception {
         endScript();
         Actor red = actor(2);
+        // type 43 holds a strike's last frame for an effect that these strikes do not build
+        red.type = actor(3).type = 43;
         int start = Math.abs(red.col - hero().col) + Math.abs(red.row - hero().row);
         for (int i = 0; i < 200 && hero().hp == hero().getMaxHp(); i++) {
             run(1);

@@ -300,7 +300,7 @@ public final class RoleMonster extends Actor {
       if(this.canAct()) {
          if(this.frame == this.animation.frameCount) {
             // kind 43 holds its last frame until its effect has played out
-            if(this.type == 43 && this.comboCount == 0 &&
+            if(this.type == 43 && this.comboCount == 0 && this.loot != null &&
                   this.loot[0].frame <= this.loot[0].animation.frameCount - 1) {
                this.frame = (byte)(this.animation.frameCount - 1);
                return;
