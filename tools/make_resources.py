@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # make_resources.py: writes every game resource (placeholder art, sprite sets, data tables,
-# maps, scripts, music) into src/main/resources, in the formats of /work/shared/DATA.md.
+# maps, scripts, music) into src/main/resources, in the formats the game reads.
 import os
 import struct
 import zlib
@@ -115,7 +115,7 @@ def ui_images():
                                  (72, 0, 24, 24, BROWN)] + box(24, 0, 24, 24, SLATE) + box(72, 0, 24, 24, DRED))
 
 
-# sprite sets: /sprite/<set>.a per DATA.md section 2
+# sprite sets: /sprite/<set>.a
 def aset(name, images, anims):
     out = bytes([len(images)]) + b''.join(utf(i) for i in images) + bytes([len(anims)])
     for key, frames in anims:

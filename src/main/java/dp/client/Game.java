@@ -56,7 +56,8 @@ public final class Game extends Canvas implements Runnable {
         }
     }
 
-    // One tick: soft keys go to the top screen's listener, every other key code to its onKey.
+    // One tick: soft keys go to the top screen's listener, FIRE on a pushed screen to its onSelect,
+    // every other key code to its onKey.
     // A press acts once; a held key repeats only in the stage, a full-screen base with nothing pushed.
     void tick() {
         Screen top = topScreen();

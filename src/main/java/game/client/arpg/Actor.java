@@ -218,7 +218,7 @@ public abstract class Actor {
         blocked = false;
     }
 
-    // No status effect exists yet, so none stays active.
+    // No status effect is kept, so none stays active.
     public void applyPending() {
         stunned = false;
     }

@@ -25,7 +25,7 @@ public final class GameMap {
     public static int height;
     public static Object loader;
     // the 24x24 tile graphics; per spawn {class, id, typeOrRecord, col, row, action, flags, group,
-    // respawnMode, respawnLimit} and its name (DATA.md "Stage map")
+    // respawnMode, respawnLimit} and its name
     static Image[] tileFrames;
     static byte[][] spawns;
     static String[] spawnNames;
@@ -91,7 +91,7 @@ public final class GameMap {
         release();
     }
 
-    // Reads /map/<stage>.dat (DATA.md); loader stays set until World.start has built the stage.
+    // Reads /map/<stage>.dat; loader stays set until World.start has built the stage.
     public static void load(int stage, boolean boss) {
         loader = TextResources.mapFolder;
         try {

@@ -738,7 +738,7 @@ public final class World {
         return src == null ? null : Image.createImage(src, 0, 0, src.getWidth(), src.getHeight(), t);
     }
 
-    // Saves: store "save", records 1-3 are slots 0-2; {0} marks an empty slot (DATA.md "Saves").
+    // Saves: store "save", records 1-3 are slots 0-2; {0} marks an empty slot.
     public static void loadSave(int slot) {
         try {
             RecordStoreHelper.openAndFill("save", 3, null);

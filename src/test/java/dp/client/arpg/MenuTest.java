@@ -30,7 +30,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Issue 5: the in-game menu, from a new game started on the title screen.
+// The in-game menu, from a new game started on the title screen.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     @BeforeClass
@@ -87,7 +87,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job1OpenCloseAndTabs() throws Exception {
+    public void a_openCloseAndTabs() throws Exception {
         TabbedPanel menu = openTab(0);
         assertSame(menu, GameScreen.instance.tabPanel);
         assertSame(menu.statusPanel, tab(menu));
@@ -103,7 +103,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job2StatusTab() throws Exception {
+    public void b_statusTab() throws Exception {
         PlayerRole p = World.player;
         p.hp = p.getMaxHp() - 7;
         String[] lines = (String[]) field(openTab(0).statusPanel, "infoLines");
@@ -121,7 +121,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job3UpgradeTab() throws Exception {
+    public void c_upgradeTab() throws Exception {
         PlayerRole p = World.player;
         TabbedPanel menu = openTab(1);
         p.equipProgress[0] = PlayerRole.cooldownTable[0] - 2;
@@ -173,7 +173,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job4MapTabAndMapView() throws Exception {
+    public void d_mapTabAndMapView() throws Exception {
         Screen grid = tab(openTab(2));
         assertRooms(grid, grid);
         GameDriver.softKey(64);
@@ -187,7 +187,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job5AchievementsTab() throws Exception {
+    public void e_achievementsTab() throws Exception {
         World.achievements[2] = 1;
         Screen panel = tab(openTab(3));
         Vector rows = (Vector) field(field(panel, "list"), "rows");
@@ -202,7 +202,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job6SystemTab() throws Exception {
+    public void f_systemTab() throws Exception {
         openTab(4);
         for (int i = 0; i < 4; i++) {
             GameDriver.press(2);
@@ -254,7 +254,7 @@ public class MenuTest {
     }
 
     @Test
-    public void job7SavedGameLoadsFromTheTitle() throws Exception {
+    public void g_savedGameLoadsFromTheTitle() throws Exception {
         PlayerRole p = World.player;
         p.equipLevels[1] = 3;
         p.skillLevels[2] = 4;

@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Issue 3: loot, the combo, the slot skills and the item bar, on stage 1 of a new game.
+// Loot, the combo, the slot skills and the item bar, on stage 1 of a new game.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FightTest {
     static GameScreen screen;

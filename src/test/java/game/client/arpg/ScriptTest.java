@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Issue 4: stage scripts, talks and quests, stage jumps, effects, achievements, rank and ending.
+// Stage scripts, talks and quests, stage jumps, effects, achievements, rank and ending.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScriptTest {
     static GameScreen screen;

@@ -17,7 +17,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Issue 3: a new game from the title, the stage, walking, monsters, loot, death.
+// A new game from the title, the stage, walking, monsters, loot, death.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StageTest {
     static GameScreen screen;

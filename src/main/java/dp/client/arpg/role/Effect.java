@@ -33,7 +33,7 @@ public abstract class Effect {
         }
     }
 
-    // The cells the frame's hit box covers from (col, row), NAMES "Hit boxes": {col1, col2, row1, row2}.
+    // The cells the frame's hit box covers from (col, row): {col1, col2, row1, row2}.
     static int[] cover(byte[] box, int col, int row) {
         return new int[] {col + (box[0] < 0 ? box[0] - 6 : box[0] + 6) / 12, col + (box[1] < 0 ? box[1] - 6 : box[1] + 6) / 12,
                 row + (box[2] < 0 ? box[2] : box[2] + 12) / 12, row + (box[3] < 0 ? box[3] : box[3] + 12) / 12};

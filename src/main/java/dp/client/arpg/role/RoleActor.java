@@ -9,7 +9,6 @@ import java.util.Hashtable;
 public final class RoleActor extends Actor {
    String key;
    private int savedAction;
-   // lastTick: Actor field
    private byte savedState;
    Animation sprite;
 
