@@ -251,13 +251,13 @@ public abstract class Actor {
     /*
      * One hit from a foe (the hero and his helper, kinds 0 and 4, against the rest; NPCs and items
      * take none): evasion + dodge in 100 miss; otherwise attack less defense, plus the skill's
-     * cost, half again for a heavy strike (a), doubled for a critical one (c). A living actor
+     * cost, half again for a heavy strike, doubled for a critical one. A living actor
      * reacts (16), or a heavy strike knocks it down (12, 28, 24). At hp 0 the hero and a monster
      * struck heavily or lying down fall (12, 24); any other monster fades (5, diamonds) and so
      * does the helper. The hero regains SP with each hit he lands; during a slot skill he is only
      * hurt.
      */
-    public boolean takeHit(Actor attacker, byte dir, Skill skill, boolean a, boolean b, boolean c) {
+    public boolean takeHit(Actor attacker, byte dir, Skill skill, boolean heavy, boolean b, boolean critical) {
         if (hp <= 0 || kind == 1 || kind == 5 || (kind == 0 || kind == 4) == (attacker.kind == 0 || attacker.kind == 4)) {
             return false;
         }
@@ -266,15 +266,15 @@ public abstract class Actor {
             return false;
         }
         int damage = attacker.getAttack() - getDefense() + (skill != null ? skill.cost : 0);
-        if (a) {
+        if (heavy) {
             damage += damage >> 1;
         }
-        if (c) {
+        if (critical) {
             damage <<= 1;
         }
         damage = Math.max(1, damage + Math.abs(World.random.nextInt()) % (Math.abs(damage) / 5 + 1));
         hp = Math.max(0, hp - damage);
-        texts.addElement(new FloatingText((byte) (c ? 1 : 0), String.valueOf(damage), null));
+        texts.addElement(new FloatingText((byte) (critical ? 1 : 0), String.valueOf(damage), null));
         if (attacker.kind == 0) {
             attacker.sp = Math.min(attacker.getMaxMp(), attacker.sp + 1 + GameScreen.comboCount / 10);
         }
@@ -291,7 +291,7 @@ public abstract class Actor {
         if (state == 1) {
             setPosition((byte) col, (byte) row);
         }
-        boolean down = a || state == 12 || state == 24 || state == 28;
+        boolean down = heavy || state == 12 || state == 24 || state == 28;
         if (hp == 0 && (kind == 4 || kind != 0 && !down)) {
             attackData = PlayerRole.sweepEffect;
             attackCounter = 0;

@@ -362,7 +362,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         TextResources.defaultFlag = "0";
     }
 
-    public boolean onPointer(int keyCode, int repeatCount) {
+    public boolean onPointer(int x, int y) {
         return false;
     }
 

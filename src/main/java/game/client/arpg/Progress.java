@@ -22,10 +22,10 @@ public final class Progress {
         }
     }
 
-    // A new game (World.resetState has locked the achievements): a diamonds and b stage ranks S to begin with.
-    public static void setStart(byte a, byte b) {
-        World.points[1] = a;
-        World.points[2] = b;
+    // A new game (World.resetState has locked the achievements): diamonds and sRanks stage ranks S to begin with.
+    public static void setStart(byte diamonds, byte sRanks) {
+        World.points[1] = diamonds;
+        World.points[2] = sRanks;
         unannounced = false;
         restore(false);
     }

@@ -13,7 +13,7 @@ public final class Sound {
     // false once the device could not make a player: no sound is tried again
     static boolean available = true;
 
-    public static void play(byte id, boolean flag) {
+    public static void play(byte id, boolean restart) {
         if (World.getVolume() == 0 || !available) {
             return;
         }
@@ -26,7 +26,7 @@ public final class Sound {
             if (control != null) {
                 control.setLevel(World.getVolume() * 20);
             }
-            if (flag) {
+            if (restart) {
                 players[id].stop();
                 players[id].setMediaTime(0);
             }

@@ -49,7 +49,7 @@ public abstract class Effect {
      * actor past the owner, helpers and items takes the hit; the first landed hit of the frame
      * goes to World.onHit.
      */
-    void hitArea(Actor owner, int col, int row, Skill skill, boolean a, boolean b, boolean c) {
+    void hitArea(Actor owner, int col, int row, Skill skill, boolean heavy, boolean b, boolean critical) {
         byte[] box = animation.hitBoxes[frame];
         if (frame == hitFrame || box[0] == 0 && box[1] == 0 && box[2] == 0 && box[3] == 0) {
             return;
@@ -63,7 +63,7 @@ public abstract class Effect {
                 while (t != null && (t == owner || t.kind == 4 || t.kind == 5)) {
                     t = t.next;
                 }
-                if (t != null && t.takeHit(owner, World.getDirectionTo(t, owner), skill, a, b, c) && !landed) {
+                if (t != null && t.takeHit(owner, World.getDirectionTo(t, owner), skill, heavy, b, critical) && !landed) {
                     World.onHit(t, false);
                     landed = true;
                 }

@@ -42,24 +42,24 @@ public final class Equipment extends Effect {
     int duration = -1;
 
     public Equipment(int x, int y, int layer, Actor owner, Actor target, Animation anim, boolean flip, int frameMs, int dir,
-            Skill skill, boolean a, boolean b, boolean c, boolean d) {
-        this(x, y, layer, owner, target, anim, flip, 0, 0, frameMs, dir, skill, a, b, c);
+            Skill skill, boolean heavy, boolean b, boolean critical, boolean d) {
+        this(x, y, layer, owner, target, anim, flip, 0, 0, frameMs, dir, skill, heavy, b, critical);
     }
 
-    public Equipment(int x, int y, int layer, Actor owner, Actor target, Animation anim, boolean flip, int p, int q, int frameMs,
-            int dir, Skill skill, boolean a, boolean b, boolean c) {
+    public Equipment(int x, int y, int layer, Actor owner, Actor target, Animation anim, boolean flip, int speed, int cells, int frameMs,
+            int dir, Skill skill, boolean heavy, boolean b, boolean critical) {
         animation = flip ? Animation.split(anim, 2) : anim;
         this.x = x;
         this.y = y;
         this.owner = owner;
         this.target = target;
         this.skill = skill;
-        heavy = a;
-        critical = c;
+        this.heavy = heavy;
+        this.critical = critical;
         this.frameMs = frameMs;
         this.dir = dir;
-        speed = p;
-        range = q * 12;
+        this.speed = speed;
+        range = cells * 12;
     }
 
     public void setCell(int row, int col) {

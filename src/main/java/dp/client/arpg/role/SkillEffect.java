@@ -16,14 +16,14 @@ public final class SkillEffect extends Effect {
     boolean heavy;
     int hits;
 
-    public SkillEffect(Actor owner, Animation anim, int col, int row, int frameMs, boolean a, boolean b, int n) {
+    public SkillEffect(Actor owner, Animation anim, int col, int row, int frameMs, boolean heavy, boolean b, int hits) {
         animation = anim;
         this.owner = owner;
         this.col = col;
         this.row = row;
         this.frameMs = frameMs;
-        heavy = a;
-        hits = n;
+        this.heavy = heavy;
+        this.hits = hits;
     }
 
     public boolean update() {
