@@ -53,8 +53,8 @@ public final class GameMap {
         while (head < tail && from[goal] == -1) {
             int cell = queue[head++];
             for (int dir = 0; dir < 4; dir++) {
-                int col = cell % w + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
-                int row = cell / w + (dir == 0 ? -1 : dir == 1 ? 1 : 0);
+                int col = cell % w + Actor.stepX[dir];
+                int row = cell / w + Actor.stepY[dir];
                 if (isFree(col, row) && from[row * w + col] == -1) {
                     from[row * w + col] = cell;
                     queue[tail++] = row * w + col;

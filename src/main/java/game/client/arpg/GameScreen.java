@@ -183,7 +183,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
 
         World.player.learnSkill((byte) 55);
 
-        World.player.changeAction((int) facing);
+        World.player.changeAction(facing);
 
         World.player.setPosition(x, y);
 
@@ -687,7 +687,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         overlayText = TextResources.loadRoleText;
         this.loadProgress = World.screenWidth >> 2;
         World.initRoles();
-        World.player.changeAction((int) World.nextFacing);
+        World.player.changeAction(World.nextFacing);
         World.player.setPosition(World.nextX, World.nextY);
         World.player.state = 0;
         World.player.reset();

@@ -220,8 +220,8 @@ public final class World {
         if (Math.abs(player.col - a.col) <= CHASE_CELLS && Math.abs(player.row - a.row) <= CHASE_CELLS) {
             Vector best = null;
             for (int dir = 0; dir < 4; dir++) {
-                int col = player.col + (dir == 2 ? -1 : dir == 3 ? 1 : 0);
-                int row = player.row + (dir == 0 ? -1 : dir == 1 ? 1 : 0);
+                int col = player.col + Actor.stepX[dir];
+                int row = player.row + Actor.stepY[dir];
                 Vector path = col == a.col && row == a.row ? null : GameMap.findPath(a.col, a.row, col, row, true);
                 if (path != null && path.size() > 1 && (best == null || path.size() < best.size())) {
                     best = path;
@@ -267,7 +267,7 @@ public final class World {
 
     // The next cell in dir: inside the grid, on a walkable tile, and holding no actor but kinds 5 and 6.
     public static boolean canMove(int col, int row, int dir, boolean a, boolean b) {
-        return tiles != null && GameMap.isFree(col + (dir == 2 ? -1 : dir == 3 ? 1 : 0), row + (dir == 0 ? -1 : dir == 1 ? 1 : 0));
+        return tiles != null && GameMap.isFree(col + Actor.stepX[dir], row + Actor.stepY[dir]);
     }
 
     // The idle slot for a direction: 2 faces left (mirrored), 3 right, 0 and 1 keep the facing.

@@ -123,10 +123,9 @@ public final class Monster extends Actor {
 			frames = reference.frames;
 			frameCount = reference.frameCount;
 		} else {
-			frameCount = 1;
 			frameCount = Actor.countFrames(type);
 			frames = new Animation[10];
-			frameTable = new Hashtable<String, Animation>();
+			frameTable = new Hashtable();
 
 			int frameIndex = 0;
 			World.keyBuilder.setLength(0);
@@ -247,7 +246,7 @@ public final class Monster extends Actor {
 
 		byte[] step;
 		if (!Combat.isBusy() && System.currentTimeMillis() - lastThinkTime > 2000L && isWithin(World.player, chaseRange)
-				&& isWithin(World.player, chaseRange) && (step = findNextStep((byte) World.player.col, (byte) World.player.row))[0] != -1
+				&& (step = findNextStep((byte) World.player.col, (byte) World.player.row))[0] != -1
 				&& !moveTo(step[0], step[1]))
 			action = World.getDirectionTo(this, World.player);
 		else if (!queueA.isEmpty())
@@ -554,7 +553,7 @@ public final class Monster extends Actor {
 				int fromY = row;
 				int stepIndex = 1;
                 while (stepIndex < pathStops) {
-                    byte[] nextStop = (byte[]) (byte[]) (byte[]) route.elementAt(stepIndex);
+                    byte[] nextStop = (byte[]) route.elementAt(stepIndex);
 					byte direction = World.stepDirection(fromX, fromY, nextStop[0], nextStop[1]);
 					Actor.stepToward(kind, direction, false, false, queueA);
 					fromX = nextStop[0];

@@ -678,7 +678,6 @@ public final class Monster2 extends Actor
 			super.frames = cache.frames;
 		} else
 		{
-			frameCount = 3;
 			frameCount = Actor.countFrames(type);
 			super.frames = new Animation[14];
 			super.frameTable = new Hashtable();

@@ -119,9 +119,9 @@ public final class RoleActor extends Actor {
    public final void setAction(int action) {
       this.action = action;
       if(this.action == 2) {
-         this.facing = (byte)1;
+         this.facing = 1;
       } else if(this.action == 3) {
-         this.facing = (byte)0;
+         this.facing = 0;
       }
 
       this.state = 0;

@@ -158,9 +158,9 @@ public final class RoleMonster extends Actor {
    public final void setAction(int action) {
       this.action = action;
       if(this.action == 2) {
-         this.facing = (byte)1;
+         this.facing = 1;
       } else if(this.action == 3) {
-         this.facing = (byte)0;
+         this.facing = 0;
       }
 
       this.state = 0;
@@ -243,9 +243,9 @@ public final class RoleMonster extends Actor {
          if(this.canReach(World.player, 4, 1, false)) {
             this.action = World.getDirectionTo(this, World.player);
             if(this.action == 2) {
-               this.facing = (byte)1;
+               this.facing = 1;
             } else if(this.action == 3) {
-               this.facing = (byte)0;
+               this.facing = 0;
             }
 
             this.chooseAttack();
@@ -257,9 +257,9 @@ public final class RoleMonster extends Actor {
                !this.moveTo(spot[0], spot[1])) {
             this.action = World.getDirectionTo(this, World.player);
             if(this.action == 2) {
-               this.facing = (byte)1;
+               this.facing = 1;
             } else if(this.action == 3) {
-               this.facing = (byte)0;
+               this.facing = 0;
             }
 
             this.chooseAttack();
