@@ -94,9 +94,9 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         World.resetFlags();
         GameImages.loadPending = true;
         Combat.loading = true;
-        byte isContinue = World.saveSlot;
+        byte slot = World.saveSlot;
         boolean newGame = false;
-        if (isContinue == -1) {
+        if (slot == -1) {
             try {
                 StringTable data = new StringTable("/game.dat");
                 String key = "mainrole";
@@ -1029,9 +1029,9 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         g.fillRect(0, World.screenHeight - 8, this.loadProgress, 6);
     }
 
-    public void onKey(int deltaTime) {
-        World.key = deltaTime;
-        int mapSpeed = deltaTime;
+    public void onKey(int keyCode) {
+        World.key = keyCode;
+        int mapSpeed = keyCode;
 
         if (World.stageChange && !World.transitionBlocked) {
             resetStage();
@@ -1097,7 +1097,7 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
         World.scroll(mapSpeed);
         World.updateEffects();
         World.updateProjectiles();
-        World.updateDrops();
+        World.updateRespawns();
 
         GameMap.update();
 

@@ -483,7 +483,7 @@ public final class World {
     }
 
     // Respawns that are due (held while their cell is taken), and the enemy bar of the HUD.
-    public static void updateDrops() {
+    public static void updateRespawns() {
         long now = System.currentTimeMillis();
         for (int i = respawns.size() - 1; i >= 0; i--) {
             Object[] r = (Object[]) respawns.elementAt(i);

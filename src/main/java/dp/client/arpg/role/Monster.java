@@ -32,12 +32,12 @@ public final class Monster extends Actor {
 	long now;
 	long lastSkillTime;
 	
-	public Monster(byte worldIndex, String[] stats, byte spawnTileX, byte spawnTileY, byte initialAction, boolean isStationary,
-                   byte actorGroup, int rewardCode, String templateName) {
+	public Monster(byte worldIndex, String[] stats, byte spawnTileX, byte spawnTileY, byte initialAction, boolean aggressive,
+                   byte actorGroup, int respawnMode, String templateName) {
 		super(worldIndex, Byte.parseByte(stats[1]), (byte) 2, templateName);
 
 		group = actorGroup;
-		aggressive = isStationary;
+		this.aggressive = aggressive;
 		kind = 2;
 
 		loadStats(stats);
@@ -48,7 +48,7 @@ public final class Monster extends Actor {
 		prevCol = spawnTileX;
         prevRow = spawnTileY;
 
-		respawnMode = rewardCode;
+		this.respawnMode = respawnMode;
 
 		World.keyBuilder.delete(0, World.keyBuilder.length());
 		World.keyBuilder.append("r");
@@ -176,7 +176,7 @@ public final class Monster extends Actor {
 		reacting = false;
 	}
 
-	public final void update(int deltaMs) {
+	public final void update(int keys) {
 		if (stunned)
 			super.applyPending();
 		if (reacting && state != 5) {

@@ -1,5 +1,5 @@
 /*
- * Runs one hostile map actor. Each frame, update() branches on the inherited state and calls one
+ * Runs one helper of the hero. Each frame, update() branches on the inherited state and calls one
  * handler per state. While the actor is active, attacksLeft counts down once per second; at zero
  * the actor is put into state 5, where it runs through the attack skill's frames and removes
  * itself from the world. In state 0 it searches square rings around itself for an eligible actor
@@ -274,7 +274,7 @@ public final class Monster2 extends Actor
 		super.done = false;
 	}
 
-	public final void update(int delta)
+	public final void update(int keys)
 	{
 		// State 48 pauses this countdown. When it expires, update() sends the actor to updateDeath
 		// through state 5.

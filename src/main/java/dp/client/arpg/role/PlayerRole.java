@@ -636,8 +636,8 @@ public final class PlayerRole extends Actor {
     boolean applyHeal = flags[1];
     boolean applyBuff = flags[2];
     byte hitLeft = animation.hitBoxes[frame][0];
-    byte hitTop = animation.hitBoxes[frame][1];
-    byte hitRight = animation.hitBoxes[frame][2];
+    byte hitRight = animation.hitBoxes[frame][1];
+    byte hitTop = animation.hitBoxes[frame][2];
     byte hitBottom = animation.hitBoxes[frame][3];
     if (hitLeft != 0 || hitTop != 0 || hitRight != 0 || hitBottom != 0) {
       // A frame that lasts several ticks deals its hits only once.
@@ -647,8 +647,8 @@ public final class PlayerRole extends Actor {
 
       lastHitFrame = frame;
       int startCol = col + (hitLeft < 0 ? hitLeft - 6 : hitLeft + 6) / 12;
-      int endCol = col + (hitTop < 0 ? hitTop - 6 : hitTop + 6) / 12;
-      int startRow = row + (hitRight < 0 ? hitRight : hitRight + 12) / 12;
+      int endCol = col + (hitRight < 0 ? hitRight - 6 : hitRight + 6) / 12;
+      int startRow = row + (hitTop < 0 ? hitTop : hitTop + 12) / 12;
       int endRow = row + (hitBottom < 0 ? hitBottom : hitBottom + 12) / 12;
       boolean hitSuccess = false;
 
@@ -701,16 +701,16 @@ public final class PlayerRole extends Actor {
     if (!Combat.isBusy() && controllable) {
       switch (keyFlags) {
         case 1:
-          this.tryAttack0();
+          this.tryWalk0();
           break;
         case 2:
-          this.tryAttack1();
+          this.tryWalk1();
           break;
         case 4:
-          this.tryAttack2();
+          this.tryWalk2();
           break;
         case 8:
-          this.tryAttack3();
+          this.tryWalk3();
           break;
         case 16:
           this.useSpecial();
@@ -741,7 +741,7 @@ public final class PlayerRole extends Actor {
    * When already facing direction 0 and the next cell is free, the role walks at speed 4;
    * otherwise it only turns. Either way the combo resets.
    */
-  private void tryAttack0() {
+  private void tryWalk0() {
     if (action == 0
         && game.client.arpg.World.canMove(col, row, 0, false, false)) {
       speed = 4;
@@ -756,9 +756,9 @@ public final class PlayerRole extends Actor {
   }
 
   /**
-   * Same as tryAttack0 for direction 1, at speed 4.
+   * Same as tryWalk0 for direction 1, at speed 4.
    */
-  private void tryAttack1() {
+  private void tryWalk1() {
     if (action == 1
         && game.client.arpg.World.canMove(col, row, 1, false, false)) {
       speed = 4;
@@ -775,7 +775,7 @@ public final class PlayerRole extends Actor {
   /**
    * Same for direction 2, with the faster speed 6.
    */
-  private void tryAttack2() {
+  private void tryWalk2() {
     if (action == 2
         && game.client.arpg.World.canMove(col, row, 2, false, false)) {
       speed = 6;
@@ -792,7 +792,7 @@ public final class PlayerRole extends Actor {
   /**
    * Same for direction 3, at speed 6.
    */
-  private void tryAttack3() {
+  private void tryWalk3() {
     if (action == 3
         && game.client.arpg.World.canMove(col, row, 3, false, false)) {
       speed = 6;
@@ -1327,8 +1327,8 @@ public final class PlayerRole extends Actor {
       }
     } else {
       byte hitLeft = animation.hitBoxes[frame][0];
-      byte hitTop = animation.hitBoxes[frame][1];
-      byte hitRight = animation.hitBoxes[frame][2];
+      byte hitRight = animation.hitBoxes[frame][1];
+      byte hitTop = animation.hitBoxes[frame][2];
       byte hitBottom = animation.hitBoxes[frame][3];
       // A combo strike sets the first flag only on the final step, and only on frames whose four
       // hit box entries are all nonzero; the charge sets the third at frame 3.

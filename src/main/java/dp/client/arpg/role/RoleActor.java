@@ -56,7 +56,7 @@ public final class RoleActor extends Actor {
       this.state = this.savedState;
    }
 
-   public final void update(int tick) {
+   public final void update(int keys) {
       if(this.visible) {
          if(this.stunned) {
             super.applyPending();

@@ -168,7 +168,7 @@ public final class RoleMonster extends Actor {
       this.done = false;
    }
 
-   public final void update(int tick) {
+   public final void update(int keys) {
       long elapsed;
       if(this.kind != 3 && this.comboCount != 0 &&
             (elapsed = System.currentTimeMillis() - this.lastIdleTime) > 1000L) {
