@@ -18,8 +18,8 @@ public final class GameMap {
     public static byte[] tiles;
     public static int rows;
     public static int columns;
-    public static int exitIndex;
-    public static int entranceIndex;
+    public static int bossRoomIndex;
+    public static int eliteRoomIndex;
     public static byte[][] walkable;
     public static int width;
     public static int height;
@@ -107,8 +107,8 @@ public final class GameMap {
             columns = in.readUnsignedByte();
             tiles = new byte[rows * columns];
             in.readFully(tiles);
-            exitIndex = in.readUnsignedByte();
-            entranceIndex = in.readUnsignedByte();
+            bossRoomIndex = in.readUnsignedByte();
+            eliteRoomIndex = in.readUnsignedByte();
             World.stateValues[100] = in.readByte();
             spawns = new byte[in.readUnsignedByte()][10];
             spawnNames = new String[spawns.length];

@@ -792,11 +792,11 @@ public final class GameScreen extends Screen implements CommandListener, Runnabl
                 } else
                     g.drawImage(tiles[tile], drawX, drawY, 20);
 
-                if (pointer == GameMap.exitIndex)
+                if (pointer == GameMap.bossRoomIndex)
                     g.drawImage(objectIcons[2], drawX, drawY,
                             20);
 
-                if (pointer == GameMap.entranceIndex)
+                if (pointer == GameMap.eliteRoomIndex)
                     g.drawImage(objectIcons[1], drawX, drawY,
                             20);
 

@@ -124,11 +124,11 @@ public class MenuTest {
     public void c_upgradeTab() throws Exception {
         PlayerRole p = World.player;
         TabbedPanel menu = openTab(1);
-        p.equipProgress[0] = PlayerRole.cooldownTable[0] - 2;
+        p.equipProgress[0] = PlayerRole.weaponUpgradeCosts[0] - 2;
         World.points[1] = 5;
         fire(2);
         assertEquals(4, World.points[1]);
-        assertEquals(PlayerRole.cooldownTable[0] - 1, p.equipProgress[0]);
+        assertEquals(PlayerRole.weaponUpgradeCosts[0] - 1, p.equipProgress[0]);
         fire(1);
         assertEquals("" + World.points[1], TextResources.defaultFlag);
         assertEquals(2, p.equipLevels[0]);
@@ -142,7 +142,7 @@ public class MenuTest {
         assertTrue(GameDriver.top() instanceof ListDialog);
         GameDriver.softKey(64);
         GameDriver.press(2);
-        p.skillProgress[0] = PlayerRole.rangeTable[0] - 1;
+        p.skillProgress[0] = PlayerRole.skillUpgradeCosts[0] - 1;
         fire(2);
         assertEquals(2, p.skillLevels[0]);
         assertEquals(41, p.skillSlots[0]);
@@ -164,7 +164,7 @@ public class MenuTest {
         int x0 = ((Integer) field(grid, "originX")).intValue() + 12;
         int y0 = ((Integer) field(grid, "originY")).intValue() + 8;
         int[] rgb = new int[1];
-        int[] rooms = {World.stateValues[100], GameMap.entranceIndex, GameMap.exitIndex};
+        int[] rooms = {World.stateValues[100], GameMap.eliteRoomIndex, GameMap.bossRoomIndex};
         int[] colours = {0xe0c020, 0xe07020, 0xd02020};
         for (int i = 0; i < 3; i++) {
             img.getRGB(rgb, 0, 1, x0 + rooms[i] % GameMap.columns * 24, y0 + rooms[i] / GameMap.columns * 24, 1, 1);

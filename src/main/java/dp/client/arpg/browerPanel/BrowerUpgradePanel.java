@@ -56,12 +56,12 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
             weaponItems[0] = new UpgradeItem(
                     TextResources.killTypeNames[World.player.equipLevels[0] - 1],
                     World.player.equipProgress[0],
-                    World.player.equipLevels[0] == 5 ? PlayerRole.cooldownTable[3] : PlayerRole.cooldownTable[World.player.equipLevels[0] - 1]
+                    World.player.equipLevels[0] == 5 ? PlayerRole.weaponUpgradeCosts[3] : PlayerRole.weaponUpgradeCosts[World.player.equipLevels[0] - 1]
                     );
             weaponItems[1] = new UpgradeItem(                    
                     TextResources.armorClassNames[ World.player.equipLevels[1] - 1],
                     World.player.equipProgress[1],
-                    World.player.equipLevels[1] == 5 ? PlayerRole.damageTable[3] : PlayerRole.damageTable[World.player.equipLevels[1] - 1] 
+                    World.player.equipLevels[1] == 5 ? PlayerRole.armorUpgradeCosts[3] : PlayerRole.armorUpgradeCosts[World.player.equipLevels[1] - 1] 
                     );
             
             int h = weaponItems[0].getHeight() * 2;
@@ -86,22 +86,22 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
             skillItems[0] = new UpgradeItem(
                 TextResources.mapTypeNames[0] + TextResources.rankNames[ World.player.skillLevels[0] - 1],
                 World.player.skillProgress[0],
-                World.player.skillLevels[0] == 5 ? PlayerRole.rangeTable[3] : PlayerRole.rangeTable[World.player.skillLevels[0] - 1] 
+                World.player.skillLevels[0] == 5 ? PlayerRole.skillUpgradeCosts[3] : PlayerRole.skillUpgradeCosts[World.player.skillLevels[0] - 1] 
                 );
             skillItems[1] = new UpgradeItem(
                 TextResources.mapTypeNames[1] + TextResources.rankNames[ World.player.skillLevels[1] - 1],
                 World.player.skillProgress[1],
-                World.player.skillLevels[1] == 5 ? PlayerRole.rangeTable[3] : PlayerRole.rangeTable[World.player.skillLevels[1] - 1] 
+                World.player.skillLevels[1] == 5 ? PlayerRole.skillUpgradeCosts[3] : PlayerRole.skillUpgradeCosts[World.player.skillLevels[1] - 1] 
                 );
             skillItems[2] = new UpgradeItem(
                 TextResources.mapTypeNames[2] + TextResources.rankNames[ World.player.skillLevels[2] - 1],
                 World.player.skillProgress[2],
-                World.player.skillLevels[2] == 5 ? PlayerRole.rangeTable[3] : PlayerRole.rangeTable[World.player.skillLevels[2] - 1] 
+                World.player.skillLevels[2] == 5 ? PlayerRole.skillUpgradeCosts[3] : PlayerRole.skillUpgradeCosts[World.player.skillLevels[2] - 1] 
                 );
             skillItems[3] = new UpgradeItem(
                 TextResources.mapTypeNames[3] + TextResources.rankNames[ World.player.skillLevels[3] - 1],
                 World.player.skillProgress[3],
-                World.player.skillLevels[3] == 5 ? PlayerRole.rangeTable[3] : PlayerRole.rangeTable[World.player.skillLevels[3] - 1] 
+                World.player.skillLevels[3] == 5 ? PlayerRole.skillUpgradeCosts[3] : PlayerRole.skillUpgradeCosts[World.player.skillLevels[3] - 1] 
                 );
                         
             skillItems[0].setButton(GameImages.ui9, left + 5, World.screenHeight - 40);
@@ -162,7 +162,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.equipLevels[0] != 5 ) {
                                 weaponItems[0].progress = 0;
                                 World.player.equipProgress[0] = weaponItems[0].progress;
-                                weaponItems[0].setProgress(weaponItems[0].progress, PlayerRole.cooldownTable[ World.player.equipLevels[0] - 1]);
+                                weaponItems[0].setProgress(weaponItems[0].progress, PlayerRole.weaponUpgradeCosts[ World.player.equipLevels[0] - 1]);
                             }
                             newDialog2 = new Command(
                                                      TextResources.weaponUpgradeMessages[ World.player.equipLevels[0] - 2],
@@ -197,7 +197,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.equipLevels[1] != 5 ) {
                                 weaponItems[1].progress = 0;
                                 World.player.equipProgress[1] = weaponItems[1].progress;
-                                weaponItems[1].setProgress(weaponItems[1].progress, PlayerRole.damageTable[ World.player.equipLevels[1] - 1]);
+                                weaponItems[1].setProgress(weaponItems[1].progress, PlayerRole.armorUpgradeCosts[ World.player.equipLevels[1] - 1]);
                             }
                             
                             newDialog2 = new Command(
@@ -246,7 +246,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.skillLevels[0] != 5 ) {
                                 skillItems[0].progress = 0;
                                  World.player.skillProgress[0] = skillItems[0].progress;
-                                skillItems[0].setProgress(skillItems[0].progress, PlayerRole.rangeTable[ World.player.skillLevels[0] - 1]);
+                                skillItems[0].setProgress(skillItems[0].progress, PlayerRole.skillUpgradeCosts[ World.player.skillLevels[0] - 1]);
                             }
                             
                             newDialog2 = new Command(
@@ -277,7 +277,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.skillLevels[1] != 5 ) {
                                 skillItems[1].progress = 0;
                                  World.player.skillProgress[1] = skillItems[1].progress;
-                                skillItems[1].setProgress(skillItems[1].progress, PlayerRole.rangeTable[ World.player.skillLevels[1] - 1]);
+                                skillItems[1].setProgress(skillItems[1].progress, PlayerRole.skillUpgradeCosts[ World.player.skillLevels[1] - 1]);
                             }
                             
                             newDialog2 = new Command(
@@ -308,7 +308,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.skillLevels[2] != 5 ) {
                                 skillItems[2].progress = 0;
                                  World.player.skillProgress[2] = skillItems[2].progress;
-                                skillItems[2].setProgress(skillItems[2].progress, PlayerRole.rangeTable[ World.player.skillLevels[2] - 1]);
+                                skillItems[2].setProgress(skillItems[2].progress, PlayerRole.skillUpgradeCosts[ World.player.skillLevels[2] - 1]);
                             }
                             
                             newDialog2 = new Command(
@@ -339,7 +339,7 @@ public final class BrowerUpgradePanel extends Screen implements CommandListener 
                             if (  World.player.skillLevels[3] != 5 ) {
                                 skillItems[3].progress = 0;
                                  World.player.skillProgress[3] = skillItems[3].progress;
-                                skillItems[3].setProgress(skillItems[3].progress, PlayerRole.rangeTable[ World.player.skillLevels[3] - 1]);
+                                skillItems[3].setProgress(skillItems[3].progress, PlayerRole.skillUpgradeCosts[ World.player.skillLevels[3] - 1]);
                             }
                             
                             newDialog2 = new Command(

@@ -75,11 +75,11 @@ public final class GridPanel extends Screen
 						graphics.drawImage(tileImages[k1], x, y, Graphics.TOP|Graphics.LEFT );
 					}
 				}
-				if(k == GameMap.exitIndex)
+				if(k == GameMap.bossRoomIndex)
 				{
 					graphics.drawImage(arrowImages[2], x, y, Graphics.TOP|Graphics.LEFT );
 				}
-				if(k == GameMap.entranceIndex)
+				if(k == GameMap.eliteRoomIndex)
 				{
 					graphics.drawImage(arrowImages[1], x, y, Graphics.TOP|Graphics.LEFT );
 				}

@@ -103,9 +103,9 @@ public final class PlayerRole extends Actor {
   public int[] equipProgress = {0, 0, 0};
   public byte[] skillLevels = {1, 1, 1, 1};
   public int[] skillProgress = {0, 0, 0, 0};
-  public static final int[] cooldownTable = {100, 180, 250, 800};
-  public static final int[] damageTable = {30, 60, 120, 250};
-  public static final int[] rangeTable = {20, 40, 60, 80};
+  public static final int[] weaponUpgradeCosts = {100, 180, 250, 800};
+  public static final int[] armorUpgradeCosts = {30, 60, 120, 250};
+  public static final int[] skillUpgradeCosts = {20, 40, 60, 80};
   /**
    * "r" followed by the role id; updateIdle uses it to look up and run pending Combat events for
    * this role.
